@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas {
     public static int hunger;
     public static int fatigue;
     public static int spareCounter;
-    public static int wetness;
+    public static int heroSpeed;
     public static int activity;
     public static int milkTimer;
     public static int toyTimer;
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas {
                                 // slidingIn is cleared here and set again by loadScreen once the
                                 // new screen is ready. Until then slideOffset stays at 320, and
                                 // paint skips drawing the screen.
-                                new ScreenLoader(GameCanvas.this, pendingScreen).start();
+                                new TaskThread(GameCanvas.this, pendingScreen).start();
                             }
                         }
                         // Sliding in runs the offset back down from 320 in steps of 64. Input is
@@ -518,13 +518,13 @@ public final class GameCanvas extends Canvas {
                                             eventActive = false;
                                         }
                                     }
-                                    // faceTimer holds a temporary wetness value from event type 2.
-                                    // When it expires, wetness returns to its upgrade-based base
+                                    // faceTimer holds a temporary heroSpeed value from event type 2.
+                                    // When it expires, heroSpeed returns to its upgrade-based base
                                     // value of 6 plus 3 per level of upgrade 4.
                                     if (faceTimer > 0) {
                                         faceTimer--;
                                     } else if (faceTimer == 0) {
-                                        wetness = 6 + upgradeLevels[4] * 3;
+                                        heroSpeed = 6 + upgradeLevels[4] * 3;
                                         faceTimer = -1;
                                     }
                                     // eatTimer runs while the baby drinks. The warning face shows
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas {
                                             // Taking the event bonus applies its effect by type:
                                             // type 0 raises hunger by 7, type 1 raises fatigue by
                                             // 7, both capped at 50, and type 2 sets a raised
-                                            // wetness for 120 ticks.
+                                            // heroSpeed for 120 ticks.
                                             if (eventActive) {
                                                 if (isNewGame || tutorialMode) {
                                                     playSound(5, false);
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas {
                                                         hunger = 50;
                                                     }
                                                     if (hunger >= 15) {
-                                                        wetness = 6 + upgradeLevels[4] * 3;
+                                                        heroSpeed = 6 + upgradeLevels[4] * 3;
                                                     }
                                                     faceTimer = 0;
                                                 } else if (eventType == 1) {
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas {
                                                     }
                                                     faceTimer = 0;
                                                 } else {
-                                                    wetness = 6 + upgradeLevels[4] * 3 + 3;
+                                                    heroSpeed = 6 + upgradeLevels[4] * 3 + 3;
                                                     faceTimer = 120;
                                                 }
                                                 alertTimer = 5;
@@ -759,18 +759,18 @@ public final class GameCanvas extends Canvas {
                                                         hunger--;
                                                     }
                                                 }
-                                                // With no event override active, wetness drops by 1
+                                                // With no event override active, heroSpeed drops by 1
                                                 // to 3 below its base as hunger falls through the
                                                 // 15, 10 and 5 thresholds.
                                                 if (faceTimer == -1) {
                                                     if (hunger < 5) {
-                                                        wetness = 6 + upgradeLevels[4] * 3 - 3;
+                                                        heroSpeed = 6 + upgradeLevels[4] * 3 - 3;
                                                     } else if (hunger < 10) {
-                                                        wetness = 6 + upgradeLevels[4] * 3 - 2;
+                                                        heroSpeed = 6 + upgradeLevels[4] * 3 - 2;
                                                     } else if (hunger < 15) {
-                                                        wetness = 6 + upgradeLevels[4] * 3 - 1;
+                                                        heroSpeed = 6 + upgradeLevels[4] * 3 - 1;
                                                     } else {
-                                                        wetness = 6 + upgradeLevels[4] * 3;
+                                                        heroSpeed = 6 + upgradeLevels[4] * 3;
                                                     }
                                                 }
                                             }
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas {
                                             baby.x = spotPositions[5][0];
                                             baby.y = spotPositions[5][1];
                                             if (faceTimer == -1) {
-                                                wetness = 6 + upgradeLevels[4] * 3;
+                                                heroSpeed = 6 + upgradeLevels[4] * 3;
                                             }
                                             actionActive = false;
                                             if (tutorialMode) {
@@ -1172,9 +1172,9 @@ public final class GameCanvas extends Canvas {
         hunger = 50;
         fatigue = 50;
         alertTimer = 0;
-        // The starting wetness of 5 + 2 per level differs from the 6 + 3 per level restored during
+        // The starting heroSpeed of 5 + 2 per level differs from the 6 + 3 per level restored during
         // play, so the first value of a day is slightly lower.
-        wetness = 5 + upgradeLevels[4] * 2;
+        heroSpeed = 5 + upgradeLevels[4] * 2;
         milkTimer = 36 - upgradeLevels[0] * 12;
         toyTimer = 36 - upgradeLevels[1] * 12;
         diaperTimer = 36 - upgradeLevels[2] * 12;
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas {
         } else if (targetScreen == 80 || targetScreen == 81) {
             screenId = 32;
         }
-        new ScreenLoader(this, targetScreen).start();
+        new TaskThread(this, targetScreen).start();
     }
 
     /**

@@ -32,20 +32,20 @@ public final class Hero extends Sprite {
         // The array is replaced on every call, so the null checks below always pass and every
         // frame is decoded again.
         images = new Image[13]; 
-        if (images[0] == null) images[0] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 0, 0);
-        if (images[1] == null) images[1] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 1, 0);
-        if (images[2] == null) images[2] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 2, 0);
-        if (images[3] == null) images[3] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 3, 0);
-        if (images[4] == null) images[4] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 4, 0);
-        if (images[5] == null) images[5] = ImageDecoder.decodeImage(30, 101, 256, boy, GameCanvas.palette, 0, 0, 5, 0);
+        if (images[0] == null) images[0] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 0, 0);
+        if (images[1] == null) images[1] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 1, 0);
+        if (images[2] == null) images[2] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 2, 0);
+        if (images[3] == null) images[3] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 3, 0);
+        if (images[4] == null) images[4] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 4, 0);
+        if (images[5] == null) images[5] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 5, 0);
         // Entries 6-11 come from the second file with the 37x97 size; the frame index selects the
         // pose, not the file name.
-        if (images[6] == null) images[6] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 0, 0, 0);
-        if (images[7] == null) images[7] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 0, 1, 0);
-        if (images[8] == null) images[8] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 0, 2, 0);
-        if (images[9] == null) images[9] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 4, 0, 0);
-        if (images[10] == null) images[10] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 4, 1, 0);
-        if (images[11] == null) images[11] = ImageDecoder.decodeImage(37, 97, 256, girl, GameCanvas.palette, 0, 4, 2, 0);
+        if (images[6] == null) images[6] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 0, 0);
+        if (images[7] == null) images[7] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 1, 0);
+        if (images[8] == null) images[8] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 2, 0);
+        if (images[9] == null) images[9] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 0, 0);
+        if (images[10] == null) images[10] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 1, 0);
+        if (images[11] == null) images[11] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 2, 0);
         if (images[12] == null) images[12] = Image.createImage("/heroSit.i");
     }
     

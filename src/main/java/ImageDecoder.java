@@ -36,7 +36,7 @@ public final class ImageDecoder{
 	// constructor
 	public ImageDecoder(){
 	}
-	public static Image encodeImage(
+	public static Image decodeFrame(
 		int width,
 		int height,
 		int numPalettes,
@@ -233,7 +233,7 @@ public final class ImageDecoder{
 	}
 	
 	// read bytes of resource file
-	public static byte[] readResource(String name){
+	public static byte[] readBytes(String name){
 		try{
 			// The stream is read twice, once to count bytes and again to fill an array of that
 			// size.

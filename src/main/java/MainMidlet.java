@@ -15,6 +15,8 @@ public class MainMidlet extends MIDlet
 	public boolean started = true;
 	public Display display;
 	public GameCanvas engine;
+	public GameCanvas menuCanvas;
+	public GameCanvas gameCanvas;
 	public SplashCanvas splash;
 	public String inputText = "";
 	public String secondInputText = "";
@@ -26,6 +28,7 @@ public class MainMidlet extends MIDlet
 	// constructor
 	public MainMidlet(){
 		engine = new GameCanvas(this);
+		menuCanvas = gameCanvas = engine;
 		engine.strings = engine.readLines("/myText.txt");
 		//(String text, int command_type, int priority)
 		backCommand = new Command(engine.strings[1], Command.BACK, 1);

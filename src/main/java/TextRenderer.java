@@ -11,9 +11,9 @@ public final class TextRenderer{
 	public static Image mediumFont;
 	public static Image largeFont;
 	public static int mediumCharWidth = 11;
-	public static int mediumCharHeight = 11;
+	public static int textHeight = 11;
 	public static int largeCharWidth = 11;
-	public static int largeCharHeight = 14;
+	public static int lineHeight = 14;
 	
 	// static constructor
 	static{
@@ -28,8 +28,8 @@ public final class TextRenderer{
 	public TextRenderer(){
 	}
 	// measure text width
-	public static int measureText(String name,int type){
-		// Upper-cased first, so the width tables only need capital letters. This matches drawText.
+	public static int width(String name,int type){
+		// Upper-cased first, so the width tables only need capital letters. This matches draw.
 		name = name.toUpperCase();
 		int length = name.length();
 		int batch = 0;
@@ -39,7 +39,7 @@ public final class TextRenderer{
 		return batch;
 	}
 	// draw text (align: 0 left, 1 center, otherwise right)
-	public static void drawText(String name,int x,int y,int type,int align){
+	public static void draw(String name,int x,int y,int type,int align){
 		// initialize
 		if(align == 2){
 			// Right alignment starts one pixel further left.
@@ -80,12 +80,12 @@ public final class TextRenderer{
 			// Glyphs starting at or beyond the 240x320 screen are skipped, but x still advances.
 			if((x2 < 240)&&(y < 320)){
 				if(type==2){
-					GameCanvas.buffer.setClip(x2,y,mediumCharWidth,mediumCharHeight);					
-					GameCanvas.buffer.drawImage(mediumFont,x2-(int3-10*int5)*mediumCharWidth,y-int5*mediumCharHeight,20);
+					GameCanvas.buffer.setClip(x2,y,mediumCharWidth,textHeight);					
+					GameCanvas.buffer.drawImage(mediumFont,x2-(int3-10*int5)*mediumCharWidth,y-int5*textHeight,20);
 				}
 				else{
-					GameCanvas.buffer.setClip(x2,y,largeCharWidth,largeCharHeight);
-					GameCanvas.buffer.drawImage(largeFont,x2-(int3-10*int5)*largeCharWidth,y-int5*largeCharHeight,20);
+					GameCanvas.buffer.setClip(x2,y,largeCharWidth,lineHeight);
+					GameCanvas.buffer.drawImage(largeFont,x2-(int3-10*int5)*largeCharWidth,y-int5*lineHeight,20);
 				}
 			}
 			x2 += currW;
