@@ -3158,7 +3158,8 @@ public final class GameCanvas extends Canvas {
                 startTransition(62);
                 return;
             }
-            saveData.saveProgress(score, storyText, savedLevels, day, money, difficulty);
+            // The save holds the day that starts next, as the star branch above does.
+            saveData.saveProgress(score, storyText, savedLevels, day < 59 ? day + 1 : day, money, difficulty);
             if (day < 59) {
                 day++;
                 startTransition(90);
