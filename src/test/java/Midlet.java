@@ -4,7 +4,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -46,9 +51,14 @@ public final class Midlet {
         waitScreen(12);
     }
 
-    public static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(keyCode);
+    /** Presses and releases a key, and waits until the emulator's event queue has handled it. */
+    public static void press(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
+        CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     /** Presses the keys in turn, each once the game takes input again. */
@@ -116,10 +126,12 @@ public final class Midlet {
     /** Calls a method by name (private ones too) on an object, or a static one on a class. */
     public static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method method : type.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
+        for (; type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
+                }
             }
         }
         throw new NoSuchMethodException(name);
