@@ -776,6 +776,10 @@ public final class GameCanvas extends Canvas {
                                             }
                                         } else {
                                             inputEnabled = false;
+                                            // An idle hero goes to rest too; a walking one does on arrival (Hero.update).
+                                            if (typedCode.equals("")) {
+                                                typedCode = "5";
+                                            }
                                         }
                                     } else if (tick % 12 == 0) {
                                         if (hunger < 50) {

@@ -82,4 +82,15 @@ public class PauseTest {
         assertEquals(false, Midlet.get("paused"));
         assertEquals((byte) 0, Midlet.get("subState"));
     }
+
+    /** At no energy an idle hero walks to the sofa himself; rested, he takes keys again. */
+    @Test
+    public void c_exhaustedHeroRests() throws Exception {
+        Midlet.set("hunger", 0);
+        Object hero = Midlet.get("baby");
+        Midlet.waitFor("the hero on the sofa", () -> (Integer) Midlet.get(hero, "frameIndex") == 12);
+        assertEquals(false, Midlet.get("inputEnabled"));
+        Midlet.waitFor("the hero rested", () -> (Boolean) Midlet.get("inputEnabled"));
+        assertEquals(50, Midlet.get("hunger"));
+    }
 }
