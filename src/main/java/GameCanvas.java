@@ -1490,6 +1490,10 @@ public final class GameCanvas extends Canvas {
             case 50: {
                 stage = 0;
                 tick = 0;
+                // The ranking request failed: the entry form asks for the player's id.
+                if (enteringEmail) {
+                    midlet.display.setCurrent(midlet.form);
+                }
                 break;
             }
             case 60: {
@@ -3100,7 +3104,7 @@ public final class GameCanvas extends Canvas {
                     menuCursor = 0;
                     return;
                 }
-                targetScreen = menuCursor == 2 ? 50 : menuCursor == 3 ? 70 : menuCursor == 4 ? 42 : menuCursor == 5 ? 41 : 20;
+                targetScreen = menuCursor == 2 ? 80 : menuCursor == 3 ? 70 : menuCursor == 4 ? 42 : menuCursor == 5 ? 41 : 20;
             }
             startTransition(targetScreen);
         }

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -24,6 +25,7 @@ public class MainMidlet extends MIDlet
 	public TextField secondInputField;
 	public Command backCommand;
 	public Command okCommand;
+	public Form form;
 	
 	// constructor
 	public MainMidlet(){
@@ -33,6 +35,15 @@ public class MainMidlet extends MIDlet
 		//(String text, int command_type, int priority)
 		backCommand = new Command(engine.strings[1], Command.BACK, 1);
 		okCommand = new Command(engine.strings[6], Command.HELP, 1);
+		// the ranking entry: the player's id and a name that may be empty
+		inputField = new TextField(engine.strings[22], "", 32, TextField.ANY);
+		secondInputField = new TextField(engine.strings[23], "", 32, TextField.ANY);
+		form = new Form(engine.strings[21]);
+		form.append(inputField);
+		form.append(secondInputField);
+		form.addCommand(okCommand);
+		form.addCommand(backCommand);
+		form.setCommandListener(this);
 		display = Display.getDisplay(this);
 		splash = new SplashCanvas(this);
 	}
