@@ -14,19 +14,10 @@ public class MenuTest {
         Midlet.startToTitle();
     }
 
-    /** Moves the title menu's cursor down to the entry and picks it. */
-    static void choose(int entry) throws Exception {
-        for (int i = 0; i < 7 && (Byte) Midlet.get("menuCursor") != entry; i++) {
-            Midlet.keys('8');
-        }
-        assertEquals((byte) entry, Midlet.get("menuCursor"));
-        Midlet.keys(Midlet.FIRE);
-    }
-
     /** Volume 0-4 with left/right, 0 turning the sound off; vibration on the second row. */
     @Test
     public void a_settings() throws Exception {
-        choose(3);
+        Midlet.choose(3);
         Midlet.waitScreen(70);
         Object sound = Midlet.get("sound");
         Midlet.keys(Midlet.FIRE, '6', '6', '6');
@@ -49,7 +40,7 @@ public class MenuTest {
 
     @Test
     public void b_about() throws Exception {
-        choose(4);
+        Midlet.choose(4);
         Midlet.waitScreen(42);
         Midlet.keys(Midlet.RIGHT_SOFT);
         Midlet.waitScreen(12);
@@ -58,7 +49,7 @@ public class MenuTest {
     /** Five topics; a long page moves down; the item topic cycles its 15 pages both ways. */
     @Test
     public void c_help() throws Exception {
-        choose(5);
+        Midlet.choose(5);
         Midlet.waitScreen(41);
         Midlet.keys('8', Midlet.LEFT_SOFT);
         assertEquals((byte) 2, Midlet.get("stage"));
@@ -82,7 +73,7 @@ public class MenuTest {
     /** The right soft key returns to the title; the left ends the MIDlet. */
     @Test
     public void d_exit() throws Exception {
-        choose(6);
+        Midlet.choose(6);
         Midlet.waitScreen(20);
         Midlet.keys(Midlet.RIGHT_SOFT);
         Midlet.waitScreen(12);

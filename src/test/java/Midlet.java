@@ -51,6 +51,15 @@ public final class Midlet {
         waitScreen(12);
     }
 
+    /** Moves the title menu's cursor down to the entry and picks it. */
+    public static void choose(int entry) throws Exception {
+        for (int i = 0; i < 7 && (Byte) get("menuCursor") != entry; i++) {
+            keys('8');
+        }
+        assertTrue("menu entry " + entry, (Byte) get("menuCursor") == entry);
+        keys(FIRE);
+    }
+
     /** Presses and releases a key, and waits until the emulator's event queue has handled it. */
     public static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
