@@ -13,11 +13,6 @@ public class CareerTest {
         Midlet.startToTitle();
     }
 
-    static void quitToTitle() throws Exception {
-        Midlet.keys(Midlet.LEFT_SOFT, '8', '8', Midlet.FIRE, Midlet.LEFT_SOFT);
-        Midlet.waitScreen(12);
-    }
-
     static void waitForRequest() throws Exception {
         Midlet.waitFor("a request", () -> {
             for (int t : (int[]) Midlet.get("slotTimers")) {
@@ -82,15 +77,11 @@ public class CareerTest {
         Midlet.waitScreen(90);
         assertEquals(1, Midlet.get("day"));
 
-        Object save = newSave();
+        Object save = Midlet.newSave();
         assertEquals(1, Midlet.get(save, "day"));
         assertEquals(30, Midlet.get(save, "money"));
         assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0}, (int[]) Midlet.get(save, "savedLevels"));
-        quitToTitle();
-    }
-
-    static Object newSave() throws Exception {
-        return Midlet.gameClass("SaveData").getConstructor(Midlet.gameClass("MainMidlet")).newInstance(Midlet.midlet);
+        Midlet.quitToTitle();
     }
 
     /** Ends the day being played: the next pause between rounds comes after the last step. */
@@ -110,13 +101,13 @@ public class CareerTest {
         Midlet.waitScreen(90);
         assertEquals(1, Midlet.get("day"));
         assertEquals(30, Midlet.get("money"));
-        quitToTitle();
+        Midlet.quitToTitle();
 
         Midlet.keys('8', Midlet.FIRE);
         Midlet.waitScreen(13);
         Midlet.keys(Midlet.RIGHT_SOFT, Midlet.LEFT_SOFT);
         Midlet.waitScreen(60);
-        Object save = newSave();
+        Object save = Midlet.newSave();
         assertEquals(0, Midlet.get(save, "day"));
         assertEquals(0, Midlet.get(save, "money"));
         assertArrayEquals(new int[6], (int[]) Midlet.get(save, "savedLevels"));
@@ -136,7 +127,7 @@ public class CareerTest {
         Midlet.keys(Midlet.LEFT_SOFT, Midlet.LEFT_SOFT, Midlet.RIGHT_SOFT);
         Midlet.waitScreen(62);
         assertEquals(1, Midlet.get("difficulty"));
-        assertEquals(1, Midlet.get(newSave(), "difficulty"));
+        assertEquals(1, Midlet.get(Midlet.newSave(), "difficulty"));
         Midlet.keys(Midlet.RIGHT_SOFT);
         Midlet.waitScreen(90);
 
@@ -202,6 +193,6 @@ public class CareerTest {
         assertEquals(80 + 13 * 5, settleRound(13, 80));
         assertEquals(30, settleRound(-1, 80));
         assertEquals(0, settleRound(0, 30));
-        quitToTitle();
+        Midlet.quitToTitle();
     }
 }

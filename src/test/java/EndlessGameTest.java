@@ -70,7 +70,6 @@ public class EndlessGameTest {
         assertEquals(false, Midlet.get("tutorialMode"));
         Midlet.keys(Midlet.FIRE, Midlet.RIGHT_SOFT);
         Midlet.waitScreen(90);
-        Midlet.keys(Midlet.LEFT_SOFT, '8', '8', '8', Midlet.FIRE, Midlet.LEFT_SOFT);
-        Midlet.waitScreen(12);
+        Midlet.quitToTitle();
     }
 }

@@ -60,6 +60,21 @@ public final class Midlet {
         keys(FIRE);
     }
 
+    /** Pauses play and quits to the title menu through the pause menu's last entry and its confirm. */
+    public static void quitToTitle() throws Exception {
+        keys(LEFT_SOFT);
+        for (int i = 0; i < 4 && (Byte) get("menuIndex") != 3; i++) {
+            keys('8');
+        }
+        keys(FIRE, LEFT_SOFT);
+        waitScreen(12);
+    }
+
+    /** A new SaveData, reading what the game stored last. */
+    public static Object newSave() throws Exception {
+        return gameClass("SaveData").getConstructor(gameClass("MainMidlet")).newInstance(midlet);
+    }
+
     /** Presses and releases a key, and waits until the emulator's event queue has handled it. */
     public static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();

@@ -56,8 +56,7 @@ public class PauseTest {
         assertEquals((byte) 0, Midlet.get("subState"));
         assertEquals(false, Midlet.get("paused"));
 
-        Midlet.keys(Midlet.LEFT_SOFT, '8', '8', '8', Midlet.FIRE, Midlet.LEFT_SOFT);
-        Midlet.waitScreen(12);
+        Midlet.quitToTitle();
     }
 
     /** Career play sent to the background stops its music and pauses; coming back stays paused. */
