@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -242,9 +243,11 @@ public final class ImageDecoder{
 			while(inStr.read()!=-1){
 				counter++;
 			}
+			inStr.close();
 	  		inStr = name.getClass().getResourceAsStream(name);
 	  		byte[]temp = new byte[counter];
-	  		inStr.read(temp);
+	  		// A stream may hand over fewer bytes per read than asked, so read until the array is full.
+	  		new DataInputStream(inStr).readFully(temp);
 	  		inStr.close();
 			return temp;
 		}
