@@ -1064,6 +1064,10 @@ public final class GameCanvas extends Canvas {
                     int cut;
                     if (wordEnd < lineStart) {
                         wordEnd = text.lastIndexOf(64, lineStart + maxChars);
+                        // With no space or '@' on the line, the line is cut at maxChars.
+                        if (wordEnd < lineStart) {
+                            wordEnd = lineStart + maxChars - 1;
+                        }
                         cut = wordEnd + 1;
                     } else {
                         cut = wordEnd;

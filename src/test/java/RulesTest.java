@@ -80,10 +80,12 @@ public class RulesTest {
     /** Records the clip of each glyph drawn. */
     static final class Clips extends Graphics {
         final List<Integer> xs = new ArrayList<>();
+        final List<Integer> ys = new ArrayList<>();
 
         @Override
         public void setClip(int x, int y, int width, int height) {
             xs.add(x);
+            ys.add(y);
         }
 
         @Override
@@ -114,6 +116,31 @@ public class RulesTest {
         assertEquals(List.of(81, 90), drawn("ab", 100, 2, 2));
         // a glyph starting past the screen's right edge is skipped
         assertEquals(List.of(230), drawn("MA", 230, 3, 0));
+    }
+
+    /** A word longer than a line is cut after its '@', then at the line's length when the rest holds neither '@' nor space. */
+    @Test(timeout = 10000)
+    public void drawWrappedText() throws Exception {
+        Object buffer = Midlet.get(canvas, "buffer");
+        Clips clips = new Clips();
+        Midlet.set(canvas, "buffer", clips);
+        try {
+            Midlet.call(canvas, "drawWrappedText", "babycare@support.example-mail.com", 120, 100, 2, 1, 20, 18);
+        } finally {
+            Midlet.set(canvas, "buffer", buffer);
+        }
+        // each glyph sets its clip at its line's y; the reset after each line is at 0
+        List<Integer> rows = new ArrayList<>();
+        for (int y : clips.ys) {
+            if (y > 0) {
+                int row = (y - 100) / 20;
+                while (rows.size() <= row) {
+                    rows.add(0);
+                }
+                rows.set(row, rows.get(row) + 1);
+            }
+        }
+        assertEquals(List.of(9, 18, 6), rows);
     }
 
     /** The image has the frame's size (turned for odd orientations), its pixels in order, index 0 clear. */
