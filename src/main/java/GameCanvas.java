@@ -275,8 +275,9 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                         // Screen 90 is the play screen. All game simulation runs on this timer
-                        // thread, not in paint or key handling.
-                        if (screenId == 90) {
+                        // thread, not in paint or key handling. It waits while the next screen
+                        // loads (slid fully out, slideOffset 320), as the loader resets its state.
+                        if (screenId == 90 && slideOffset < 320) {
                             // Game simulation
                             try {
                                 if (!gameOver) {
@@ -871,6 +872,7 @@ public final class GameCanvas extends Canvas {
                                 }
                                 spriteLayer.updateAll();
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         // Screens 31 and 32 are the loading screens. While they show, this canvas
