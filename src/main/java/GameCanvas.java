@@ -2062,7 +2062,7 @@ public final class GameCanvas extends Canvas {
                 } else {
                     TextRenderer.draw(strings[119] + ": $" + money, 237, 2, tick % 6 < 3 ? 3 : 2, 2);
                     if (eventMode == 1) {
-                        TextRenderer.draw("-$" + (money / 2), 237, 15 + (tick - 48), 2, 2);
+                        TextRenderer.draw("-$" + (saveData.money - money), 237, 15 + (tick - 48), 2, 2);
                     } else {
                         TextRenderer.draw("$200", 237, 30 - (tick - 48), 2, 2);
                     }
