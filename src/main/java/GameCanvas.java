@@ -230,8 +230,8 @@ public final class GameCanvas extends Canvas {
             buffer = bufferImage.getGraphics();
         }
         // timer is an instance field, so this is always null here. A new 83 ms game loop starts
-        // for each canvas; loadScreen case 10 drops the reference when handing off to the menu
-        // canvas.
+        // for each canvas; loadScreen case 10 stops a separate game canvas's loop when handing
+        // off to the menu canvas.
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -1315,8 +1315,8 @@ public final class GameCanvas extends Canvas {
         releaseImages();
         switch (targetScreen) {
             // Screen 10 is the first screen. After loading shared images it switches the display
-            // to the menu canvas and drops this canvas and its timer reference, handing over to
-            // the instance that owns the game loop from then on.
+            // to the menu canvas and drops the game canvas, stopping its timer when it is a
+            // separate instance, handing over to the instance that owns the game loop from then on.
             case 10: {
                 try {
                     babyCrawl = Image.createImage("/babyCrawl.i");
@@ -1349,7 +1349,10 @@ public final class GameCanvas extends Canvas {
                 initSound();
                 tick = 0;
                 midlet.display.setCurrent(midlet.menuCanvas);
-                midlet.gameCanvas.timer = null;
+                if (midlet.gameCanvas != midlet.menuCanvas) {
+                    midlet.gameCanvas.timer.cancel();
+                    midlet.gameCanvas.timer = null;
+                }
                 midlet.gameCanvas = null;
                 break;
             }
