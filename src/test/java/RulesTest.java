@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -93,15 +94,21 @@ public class RulesTest {
         }
     }
 
-    static List<Integer> drawn(String text, int x, int type, int align) throws Exception {
+    /** Calls a static drawing method with the canvas's buffer swapped for a recorder. */
+    static Clips record(Class<?> type, String method, Object... args) throws Exception {
         Object buffer = Midlet.get(canvas, "buffer");
         Clips clips = new Clips();
         Midlet.set(canvas, "buffer", clips);
         try {
-            Midlet.call(Midlet.gameClass("TextRenderer"), "draw", text, x, 10, type, align);
+            Midlet.call(type, method, args);
         } finally {
             Midlet.set(canvas, "buffer", buffer);
         }
+        return clips;
+    }
+
+    static List<Integer> drawn(String text, int x, int type, int align) throws Exception {
+        Clips clips = record(Midlet.gameClass("TextRenderer"), "draw", text, x, 10, type, align);
         return clips.xs.subList(0, clips.xs.size() - 1);
     }
 
@@ -121,26 +128,10 @@ public class RulesTest {
     /** A word longer than a line is cut after its '@', then at the line's length when the rest holds neither '@' nor space. */
     @Test(timeout = 10000)
     public void drawWrappedText() throws Exception {
-        Object buffer = Midlet.get(canvas, "buffer");
-        Clips clips = new Clips();
-        Midlet.set(canvas, "buffer", clips);
-        try {
-            Midlet.call(canvas, "drawWrappedText", "babycare@support.example-mail.com", 120, 100, 2, 1, 20, 18);
-        } finally {
-            Midlet.set(canvas, "buffer", buffer);
-        }
-        // each glyph sets its clip at its line's y; the reset after each line is at 0
-        List<Integer> rows = new ArrayList<>();
-        for (int y : clips.ys) {
-            if (y > 0) {
-                int row = (y - 100) / 20;
-                while (rows.size() <= row) {
-                    rows.add(0);
-                }
-                rows.set(row, rows.get(row) + 1);
-            }
-        }
-        assertEquals(List.of(9, 18, 6), rows);
+        List<Integer> ys = record(canvas, "drawWrappedText", "babycare@support.example-mail.com", 120, 100, 2, 1, 20, 18).ys;
+        // each glyph sets its clip at its line's y, the lines 20 apart
+        assertEquals(List.of(9, 18, 6, 0), List.of(Collections.frequency(ys, 100), Collections.frequency(ys, 120),
+                Collections.frequency(ys, 140), Collections.frequency(ys, 160)));
     }
 
     /** The image has the frame's size (turned for odd orientations), its pixels in order, index 0 clear. */
