@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas {
     public MainMidlet midlet;
@@ -888,12 +887,11 @@ public final class GameCanvas extends Canvas {
                                 // Exit confirmed: the app waits 2 seconds so the last frame stays
                                 // visible, then destroys the MIDlet from this timer thread.
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(2000L);
                                 } catch (Exception e) {
                                 }
                                 midlet.destroyApp(false);
-                                ((MIDlet) midlet).notifyDestroyed();
+                                midlet.notifyDestroyed();
                             }
                         } else if (midlet.gameCanvas != null) {
                             midlet.gameCanvas.repaint();
@@ -915,7 +913,7 @@ public final class GameCanvas extends Canvas {
             }, 0L, 83L);
         }
         try {
-            contactEmail = ((MIDlet) midlet).getAppProperty("email");
+            contactEmail = midlet.getAppProperty("email");
         } catch (Exception e) {
             contactEmail = "";
         }
@@ -924,17 +922,14 @@ public final class GameCanvas extends Canvas {
         if (contactEmail == null) {
             contactEmail = " ";
         }
-        boolean supported;
         // MIDP 2.0 is detected from the profile string. It gates vibration and platformRequest,
         // and vibration defaults on only when supported.
         if (System.getProperty("microedition.profiles").indexOf("2.0", 0) >= 0) {
             midp2Supported = true;
-            supported = true;
         } else {
             midp2Supported = false;
-            supported = false;
         }
-        vibrationOn = supported;
+        vibrationOn = midp2Supported;
         setFullScreenMode(true);
     }
 
@@ -1051,15 +1046,6 @@ public final class GameCanvas extends Canvas {
             int len = text.length();
             int lineY = 0;
             int lineStart = 0;
-            int textX = x;
-            int startX;
-            if (anchor == 0) {
-                startX = textX;
-            } else if (anchor == 1) {
-                startX = textX - (x - textX) / 2;
-            } else {
-                startX = textX - (x - textX);
-            }
             while (lineStart < len) {
                 if (lineStart + maxChars < len) {
                     int wordEnd = text.lastIndexOf(32, lineStart + maxChars);
@@ -1074,12 +1060,12 @@ public final class GameCanvas extends Canvas {
                     } else {
                         cut = wordEnd;
                     }
-                    TextRenderer.draw(text.substring(lineStart, cut), startX, y + lineY, style, anchor);
+                    TextRenderer.draw(text.substring(lineStart, cut), x, y + lineY, style, anchor);
                     lineStart = wordEnd + 1;
                     lineY += lineHeight;
                     continue;
                 }
-                TextRenderer.draw(text.substring(lineStart), startX, y + lineY, style, anchor);
+                TextRenderer.draw(text.substring(lineStart), x, y + lineY, style, anchor);
                 lineStart = len;
             }
         } catch (Exception e) {
@@ -1358,7 +1344,6 @@ public final class GameCanvas extends Canvas {
             }
             case 11: {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(30L);
                 } catch (Exception e) {
                 }
@@ -1372,7 +1357,6 @@ public final class GameCanvas extends Canvas {
                 // progress bar drawn by drawLoading.
                 loadProgress += 20;
                 try {
-                    Thread.currentThread();
                     Thread.sleep(2000L);
                 } catch (Exception e) {
                 }
@@ -1390,7 +1374,6 @@ public final class GameCanvas extends Canvas {
                     System.out.println("Image not found\n" + e);
                 }
                 try {
-                    Thread.currentThread();
                     Thread.sleep(30L);
                 } catch (Exception e) {
                 }
@@ -2848,7 +2831,7 @@ public final class GameCanvas extends Canvas {
                     if (temp != 13) {
                         sb.append((char) temp);
                     }
-                    if ((char) temp == '\n') {
+                    if (temp == '\n') {
                         count++;
                     }
                 }
@@ -3409,11 +3392,11 @@ public final class GameCanvas extends Canvas {
                     if ((inputAction == Canvas.FIRE || keyCode == 53) && midp2Supported) {
                         try {
                             if (stage == 0) {
-                                ((MIDlet) midlet).platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10546");
+                                midlet.platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10546");
                             } else if (stage == 1) {
-                                ((MIDlet) midlet).platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10641");
+                                midlet.platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10641");
                             } else if (stage == 2) {
-                                ((MIDlet) midlet).platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10543");
+                                midlet.platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10543");
                             }
                         } catch (Exception e) {
                         }

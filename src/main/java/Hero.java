@@ -173,8 +173,7 @@ public final class Hero extends Sprite {
                 // Once hunger reaches 0 any remaining queue is replaced by a single trip to spot 5
                 // and the held item is dropped.
                 if (GameCanvas.hunger <= 0) {
-                	GameCanvas.typedCode = "";
-                	GameCanvas.typedCode = GameCanvas.typedCode.concat("5");
+                	GameCanvas.typedCode = "5";
                 	GameCanvas.selectedItem = -1;
                 }
             } else {

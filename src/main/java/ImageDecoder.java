@@ -89,8 +89,7 @@ public final class ImageDecoder{
 
 		// header CRC, then palette
 		writePos = 29;
-		h = (int)crc32(buffer,12,17);
-		writeInt(h);
+		writeInt(crc32(buffer,12,17));
 		writeInt(numPalettes * 3);
 
 		// Each CRC covers the four bytes written at chunkStart plus the chunk data.
@@ -102,8 +101,7 @@ public final class ImageDecoder{
 			// The palette entries used start at entry paletteIndex, three bytes each.
 			buffer[writePos++] = sourcePalettes[n + paletteIndex * 3];
 		}
-		h = (int)crc32(buffer,chunkStart,writePos-chunkStart);
-		writeInt(h);
+		writeInt(crc32(buffer,chunkStart,writePos-chunkStart));
 
 		// transparent field
 		if(transparentIndex>-1){
@@ -118,8 +116,7 @@ public final class ImageDecoder{
 			}
 
 			buffer[writePos++] = 0;
-			h = (int)crc32(buffer,chunkStart,writePos-chunkStart);
-			writeInt(h);
+			writeInt(crc32(buffer,chunkStart,writePos-chunkStart));
 		}
 
 		// image data chunk length
@@ -192,18 +189,17 @@ public final class ImageDecoder{
 			}
 		}
 		
-		int adler1 = ((int)(1) & 0xffff);
-		int adler2 = (((int)(1) >> 16) & 0xffff);
+		int adler1 = 1;
+		int adler2 = 0;
 		int temp;
 		// Adler-32 over the filter bytes and pixels, modulo 65521.
 		for(int i=0;i<h;i++){
 			temp = adler1 + (buffer[index+i] & 0xff);
-			adler1 = ((temp) % 65521);
-			adler2 = ((adler2 + temp) % 65521);
+			adler1 = temp % 65521;
+			adler2 = (adler2 + temp) % 65521;
 		}
 		writeInt((adler2 << 16)+adler1);
-		h = (int)crc32(buffer,chunkStart,writePos-chunkStart);
-		writeInt(h);
+		writeInt(crc32(buffer,chunkStart,writePos-chunkStart));
 		
 		// output trailer
 		for(int n=0;n<trailerBytes.length;n++){
@@ -228,9 +224,8 @@ public final class ImageDecoder{
 		for(;--length >= 0;){
 			data = crcTable[(data ^ sourceBytes[start++]) & 0xff] ^ (data >>> 8);
 		}
-		// Widened to long so the 32-bit CRC stays unsigned. Callers cast back to int, and writeInt
-		// writes the same bits.
-		return ((~data) & (long)4294967295L);
+		// Widened to long so the 32-bit CRC stays unsigned; writeInt writes its low 32 bits.
+		return (~data) & 0xffffffffL;
 	}
 	
 	// read bytes of resource file

@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas implements Runnable{
 				slideOffset += 7;
 			}
 			try{
-				Thread.currentThread().sleep(50);
+				Thread.sleep(50);
 			}
 			catch(Exception e){
 			}
@@ -91,7 +91,7 @@ public final class SplashCanvas extends Canvas implements Runnable{
 		serviceRepaints();
 		advanceProgress();advanceProgress();
 		try{
-			Thread.currentThread().sleep(50);
+			Thread.sleep(50);
 		}
 		catch(Exception e){
 		}

@@ -26,7 +26,6 @@ public class Sprite {
         // Size is taken from the first frame, so frames must be non-empty.
         this.width = frames[0].getWidth();
         this.height = frames[0].getHeight();
-        (new int[1][])[0] = new int[] {x, y, width, height, scale};
     }
 
     public final void setPosition(int x, int y) {

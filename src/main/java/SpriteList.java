@@ -56,8 +56,6 @@ public final class SpriteList extends Vector {
     }
 
     public final void updateAll() {
-    	int remove;
-    	Sprite s;
         // L is fixed before the loop, so removals leave indexes past the end that throw and are
         // skipped by the catch.
         final int L = size();
@@ -66,7 +64,7 @@ public final class SpriteList extends Vector {
         	try {
                 // Bit 0 of update's result asks for removal; i is not advanced so the element
                 // shifted into place is updated next.
-                if(((remove = (s = (Sprite) elementAt(i)).update()) & 0x01) ==  0x01) {
+                if((((Sprite) elementAt(i)).update() & 0x01) ==  0x01) {
                     removeElementAt(i);
                     continue;
                 }

@@ -15,7 +15,7 @@ public final class TaskThread extends Thread
 	public final void run(){
 		try{
 			// Mode 90 only waits one second before loadScreen(90).
-			if(mode == 90) Thread.currentThread().sleep(1000);
+			if(mode == 90) Thread.sleep(1000);
 			// request data
 			else if(mode == 80){
 				try{

@@ -47,7 +47,6 @@ public final class TextRenderer{
 		}
 		int x2 = x;
 		int int1;
-		int x3 = 0;
 		int int3;
 		int currW;
 		int int5;
