@@ -1048,10 +1048,10 @@ public final class GameCanvas extends Canvas {
             int lineStart = 0;
             while (lineStart < len) {
                 if (lineStart + maxChars < len) {
-                    int wordEnd = text.lastIndexOf(32, lineStart + maxChars);
+                    int wordEnd = text.lastIndexOf(' ', lineStart + maxChars);
                     int cut;
                     if (wordEnd < lineStart) {
-                        wordEnd = text.lastIndexOf(64, lineStart + maxChars);
+                        wordEnd = text.lastIndexOf('@', lineStart + maxChars);
                         // With no space or '@' on the line, the line is cut at maxChars.
                         if (wordEnd < lineStart) {
                             wordEnd = lineStart + maxChars - 1;
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas {
             if (is != null) {
                 int temp;
                 while ((temp = is.read()) != -1) {
-                    if (temp != 13) {
+                    if (temp != '\r') {
                         sb.append((char) temp);
                     }
                     if (temp == '\n') {
@@ -3049,7 +3049,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 // Digit keys 2/4 and 6/8 mirror the arrow directions throughout the menus.
-                if (inputAction == Canvas.LEFT || keyCode == 52 || inputAction == Canvas.UP || keyCode == 50) {
+                if (inputAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 || inputAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = (byte) (titleMenu.length - 1);
@@ -3057,7 +3057,7 @@ public final class GameCanvas extends Canvas {
                     repaint();
                     return;
                 }
-                if (inputAction == Canvas.RIGHT || keyCode == 54 || inputAction == Canvas.DOWN || keyCode == 56) {
+                if (inputAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 || inputAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     menuCursor++;
                     if (menuCursor > titleMenu.length - 1) {
                         menuCursor = 0;
@@ -3065,7 +3065,7 @@ public final class GameCanvas extends Canvas {
                     repaint();
                     return;
                 }
-                if (inputAction != Canvas.FIRE && keyCode != 53 && keyCode != -6) {
+                if (inputAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && keyCode != -6) {
                     return;
                 }
                 playSound(4, false);
@@ -3172,13 +3172,13 @@ public final class GameCanvas extends Canvas {
             if (keyCode != -6 && keyCode != -7) {
                 inputAction = getGameAction(keyCode);
             }
-            if (inputAction == Canvas.LEFT || keyCode == 52 || inputAction == Canvas.UP || keyCode == 50) {
+            if (inputAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 || inputAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                 stage = (byte) (stage > 0 ? stage - 1 : 5);
                 if (upgradeLevels[stage] >= 2) {
                     return;
                 }
                 textLines = wrapText(screenTexts[6 + stage * 2 + upgradeLevels[stage]], 200, 2);
-            } else if (inputAction == Canvas.RIGHT || keyCode == 54 || inputAction == Canvas.DOWN || keyCode == 56) {
+            } else if (inputAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 || inputAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 stage = (byte) (stage < 5 ? stage + 1 : 0);
                 if (upgradeLevels[stage] >= 2) {
                     return;
@@ -3203,16 +3203,16 @@ public final class GameCanvas extends Canvas {
             } else {
                 startTransition(12);
             }
-        } else if (inputAction != Canvas.UP && keyCode != 50 && inputAction != Canvas.DOWN && keyCode != 56) {
+        } else if (inputAction != Canvas.UP && keyCode != Canvas.KEY_NUM2 && inputAction != Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if (optionRow == 0) {
-                if (inputAction == Canvas.RIGHT || keyCode == 54) {
+                if (inputAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                     stopSounds();
                     if (volume < 4) {
                         volume++;
                         sound.enabled = true;
                         playSound(4, false);
                     }
-                } else if (inputAction == Canvas.LEFT || keyCode == 52) {
+                } else if (inputAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                     stopSounds();
                     if (volume > 0) {
                         volume--;
@@ -3225,7 +3225,7 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                 }
-            } else if (keyCode == -6 || inputAction == Canvas.FIRE || keyCode == 53) {
+            } else if (keyCode == -6 || inputAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 if (!vibrationOn) {
                     midlet.display.vibrate(1000);
                     vibrationOn = true;
@@ -3270,7 +3270,7 @@ public final class GameCanvas extends Canvas {
             if (keyCode != -6 && keyCode != -7) {
                 inputAction = getGameAction(keyCode);
             }
-            if (inputAction == Canvas.DOWN || keyCode == 56 || inputAction == Canvas.RIGHT || keyCode == 54) {
+            if (inputAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || inputAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                 if (stage == 0) {
                     if (itemCursor < 4) {
                         itemCursor++;
@@ -3293,7 +3293,7 @@ public final class GameCanvas extends Canvas {
                 // page].
                 helpPage = (byte) (helpPage < 14 ? helpPage + 1 : 0);
                 textLines = wrapText(screenTexts[9 + helpPage], 200, 2);
-            } else if (inputAction == Canvas.UP || keyCode == 50 || inputAction == Canvas.LEFT || keyCode == 52) {
+            } else if (inputAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || inputAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                 if (stage == 0) {
                     if (itemCursor > 0) {
                         itemCursor--;
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas {
                 }
                 textLines = wrapText(screenTexts[9 + helpPage], 200, 2);
             } else {
-                if (inputAction != Canvas.FIRE && keyCode != 53 || stage != 0) {
+                if (inputAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5 || stage != 0) {
                     return;
                 }
                 listPage = 0;
@@ -3380,16 +3380,16 @@ public final class GameCanvas extends Canvas {
                 inputAction = getGameAction(keyCode);
             }
             if (screenId != 43) {
-                if (inputAction != Canvas.DOWN && keyCode != 56) {
-                    if ((inputAction == Canvas.UP || keyCode == 50) && listPage > 0) {
+                if (inputAction != Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+                    if ((inputAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) && listPage > 0) {
                         listPage--;
                     }
                 } else if (listPage < pageCount) {
                     listPage++;
                 }
-            } else if (inputAction != Canvas.LEFT && keyCode != 52) {
-                if (inputAction != Canvas.RIGHT && keyCode != 54) {
-                    if ((inputAction == Canvas.FIRE || keyCode == 53) && midp2Supported) {
+            } else if (inputAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+                if (inputAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                    if ((inputAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) && midp2Supported) {
                         try {
                             if (stage == 0) {
                                 midlet.platformRequest("http://wap.publisher.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10546");
@@ -3549,42 +3549,42 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 // Key expected in the current tutorial phase
-                int targetKey = 97;
+                int targetKey = 'a';
                 if (tick > 60 && tick < 140) {
-                    if (keyCode == 49) {
-                        targetKey = 48;
+                    if (keyCode == Canvas.KEY_NUM1) {
+                        targetKey = '0';
                         inputEnabled = false;
-                    } else if (keyCode == 53) {
-                        targetKey = 52;
+                    } else if (keyCode == Canvas.KEY_NUM5) {
+                        targetKey = '4';
                     }
                 } else if (tick > 160 && tick < 240) {
-                    if (keyCode == 50) {
-                        targetKey = 49;
-                    } else if (keyCode == 53) {
-                        targetKey = 52;
+                    if (keyCode == Canvas.KEY_NUM2) {
+                        targetKey = '1';
+                    } else if (keyCode == Canvas.KEY_NUM5) {
+                        targetKey = '4';
                     }
                 } else if (tick > 260 && tick < 340) {
-                    if (keyCode == 51) {
-                        targetKey = 50;
-                    } else if (keyCode == 53) {
-                        targetKey = 52;
+                    if (keyCode == Canvas.KEY_NUM3) {
+                        targetKey = '2';
+                    } else if (keyCode == Canvas.KEY_NUM5) {
+                        targetKey = '4';
                     }
                 } else if (tick > 350 && tick < 440) {
-                    if (keyCode == 52) {
-                        targetKey = 51;
-                    } else if (keyCode == 53) {
-                        targetKey = 52;
+                    if (keyCode == Canvas.KEY_NUM4) {
+                        targetKey = '3';
+                    } else if (keyCode == Canvas.KEY_NUM5) {
+                        targetKey = '4';
                     }
                 } else if (tick > 450 && tick < 540) {
-                    if (keyCode == 57) {
-                        targetKey = 56;
+                    if (keyCode == Canvas.KEY_NUM9) {
+                        targetKey = '8';
                     }
                 } else if (tick > 560 && tick < 640) {
-                    if (keyCode == 55) {
-                        targetKey = 54;
+                    if (keyCode == Canvas.KEY_NUM7) {
+                        targetKey = '6';
                     }
-                } else if (tick > 650 && tick < 740 && keyCode == 54) {
-                    targetKey = 53;
+                } else if (tick > 650 && tick < 740 && keyCode == Canvas.KEY_NUM6) {
+                    targetKey = '5';
                 }
                 if (cheatCode != "" && targetKey == cheatCode.charAt(0)) {
                     cheatCode = cheatCode.length() > 1 ? cheatCode.substring(1) : "";
@@ -3599,21 +3599,21 @@ public final class GameCanvas extends Canvas {
                     baby.y = spotPositions[5][1];
                     actionActive = false;
                 }
-                if (keyCode == 49) {
+                if (keyCode == Canvas.KEY_NUM1) {
                     typedCode = typedCode + "0";
-                } else if (keyCode == 50) {
+                } else if (keyCode == Canvas.KEY_NUM2) {
                     typedCode = typedCode + "1";
-                } else if (keyCode == 51) {
+                } else if (keyCode == Canvas.KEY_NUM3) {
                     typedCode = typedCode + "2";
-                } else if (keyCode == 52) {
+                } else if (keyCode == Canvas.KEY_NUM4) {
                     typedCode = typedCode + "3";
-                } else if (keyCode == 53) {
+                } else if (keyCode == Canvas.KEY_NUM5) {
                     typedCode = typedCode + "4";
-                } else if (keyCode == 54) {
+                } else if (keyCode == Canvas.KEY_NUM6) {
                     typedCode = typedCode + "5";
-                } else if (keyCode == 55) {
+                } else if (keyCode == Canvas.KEY_NUM7) {
                     typedCode = typedCode + "6";
-                } else if (keyCode == 57) {
+                } else if (keyCode == Canvas.KEY_NUM9) {
                     typedCode = typedCode + "8";
                 }
             }
@@ -3622,7 +3622,7 @@ public final class GameCanvas extends Canvas {
             if (keyCode != -6 && keyCode != -7) {
                 action = getGameAction(keyCode);
             }
-            if (action == Canvas.DOWN || keyCode == 56) {
+            if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 if (menuIndex < menuOptions.length - 1) {
                     menuIndex++;
                     // In day mode, menu index 2 (reset) is skipped in both directions, matching
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas {
                 serviceRepaints();
                 return;
             }
-            if (action == Canvas.UP || keyCode == 50) {
+            if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                 if (menuIndex > 0) {
                     menuIndex--;
                     if (!isNewGame && menuIndex == 2) {
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas {
                 serviceRepaints();
                 return;
             }
-            if (action == Canvas.FIRE || keyCode == 53) {
+            if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 playSound(4, false);
                 if (menuIndex != 0) {
                     if (menuIndex == 1) {

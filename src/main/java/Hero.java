@@ -67,9 +67,8 @@ public final class Hero extends Sprite {
         // The string is compared by reference, so only the shared "" literal stops the walk; a
         // different empty string would reach charAt(0) and throw.
         if (!GameCanvas.actionActive && GameCanvas.typedCode != "") {
-            // The first queued character is a digit target spot; '0' is 48, so "3..." gives spot
-            // 3.
-            GameCanvas.spareCounter = GameCanvas.typedCode.charAt(0) - 48;
+            // The first queued character is the digit of the target spot, so "3..." gives spot 3.
+            GameCanvas.spareCounter = GameCanvas.typedCode.charAt(0) - '0';
 
             if (GameCanvas.activity == GameCanvas.spareCounter) {                
                 // arrived at the target spot: perform its action
