@@ -38,13 +38,13 @@ public final class GameCanvas extends Canvas {
     public static int hairStyle;
     public static int hunger;
     public static int fatigue;
-    public static int spareCounter;
+    public static int targetSpot;
     public static int heroSpeed;
     public static int activity;
     public static int milkTimer;
     public static int toyTimer;
     public static int diaperTimer;
-    public static int faceTimer;
+    public static int boostTimer;
     public static int dayProgress;
     public static int selectedItem;
     public static int logoStep;
@@ -146,17 +146,17 @@ public final class GameCanvas extends Canvas {
     public String[] screenTexts;
     public String[] titleMenu;
     public String[] menuOptions;
-    public String[] shopItems;
+    public String[] helpTopics;
     public boolean paused;
     public int screenId;
     public int slotIndex;
-    public Hero baby;
-    public String[][] storyText;
+    public Hero hero;
+    public String[][] rankingReply;
     public boolean enteringEmail = false;
     public String noticeText = "";
     public String contactEmail = "";
-    public static String typedCode = "";
-    public static String cheatCode = "041424234865";
+    public static String spotQueue = "";
+    public static String tutorialSpots = "041424234865";
     public String[] strings;
     public Vector textLines;
     public static Random random = new Random();
@@ -518,14 +518,14 @@ public final class GameCanvas extends Canvas {
                                             eventActive = false;
                                         }
                                     }
-                                    // faceTimer holds a temporary heroSpeed value from event type 2.
+                                    // boostTimer times the raised heroSpeed from event type 2.
                                     // When it expires, heroSpeed returns to its upgrade-based base
                                     // value of 6 plus 3 per level of upgrade 4.
-                                    if (faceTimer > 0) {
-                                        faceTimer--;
-                                    } else if (faceTimer == 0) {
+                                    if (boostTimer > 0) {
+                                        boostTimer--;
+                                    } else if (boostTimer == 0) {
                                         heroSpeed = 6 + upgradeLevels[4] * 3;
-                                        faceTimer = -1;
+                                        boostTimer = -1;
                                     }
                                     // eatTimer runs while the baby drinks. The warning face shows
                                     // for its last 3 ticks. At 0 the feeding ends, and -1 means
@@ -563,11 +563,11 @@ public final class GameCanvas extends Canvas {
                                                 // Milk prep time is 36 ticks, minus 12 per upgrade
                                                 // level, so 36, 24 or 12 ticks (3, 2 or 1 seconds).
                                                 milkTimer = 36 - upgradeLevels[0] * 12;
-                                                baby.frameIndex = 0;
+                                                hero.frameIndex = 0;
                                                 if (selectedItem == -1) {
                                                     selectedItem = 0;
                                                 }
-                                                baby.facing = 2;
+                                                hero.facing = 2;
                                                 if (tutorialMode) {
                                                     fatigue -= 20;
                                                     textLines = wrapText(screenTexts[1], 200, 2);
@@ -713,16 +713,16 @@ public final class GameCanvas extends Canvas {
                                                     if (hunger >= 15) {
                                                         heroSpeed = 6 + upgradeLevels[4] * 3;
                                                     }
-                                                    faceTimer = 0;
+                                                    boostTimer = 0;
                                                 } else if (eventType == 1) {
                                                     fatigue += 7;
                                                     if (fatigue > 50) {
                                                         fatigue = 50;
                                                     }
-                                                    faceTimer = 0;
+                                                    boostTimer = 0;
                                                 } else {
                                                     heroSpeed = 6 + upgradeLevels[4] * 3 + 3;
-                                                    faceTimer = 120;
+                                                    boostTimer = 120;
                                                 }
                                                 alertTimer = 5;
                                                 eventActive = false;
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas {
                                     // instead of draining. Elsewhere, hunger drains by 1 every 48
                                     // ticks, or by 2 when eventMode is 0, and at 0 input is
                                     // disabled until the hero rests.
-                                    if (baby.frameIndex != 12) {
+                                    if (hero.frameIndex != 12) {
                                         if (hunger > 0) {
                                             if (!tutorialMode) {
                                                 if (tick % 48 == 0) {
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas {
                                                 // With no event override active, heroSpeed drops by 1
                                                 // to 3 below its base as hunger falls through the
                                                 // 15, 10 and 5 thresholds.
-                                                if (faceTimer == -1) {
+                                                if (boostTimer == -1) {
                                                     if (hunger < 5) {
                                                         heroSpeed = 6 + upgradeLevels[4] * 3 - 3;
                                                     } else if (hunger < 10) {
@@ -777,8 +777,8 @@ public final class GameCanvas extends Canvas {
                                         } else {
                                             inputEnabled = false;
                                             // An idle hero goes to rest too; a walking one does on arrival (Hero.update).
-                                            if (typedCode.equals("")) {
-                                                typedCode = "5";
+                                            if (spotQueue.equals("")) {
+                                                spotQueue = "5";
                                             }
                                         }
                                     } else if (tick % 12 == 0) {
@@ -792,11 +792,11 @@ public final class GameCanvas extends Canvas {
                                                 playSound(5, false);
                                             }
                                             hunger = 50;
-                                            baby.frameIndex = 9;
-                                            baby.facing = 3;
-                                            baby.x = spotPositions[5][0];
-                                            baby.y = spotPositions[5][1];
-                                            if (faceTimer == -1) {
+                                            hero.frameIndex = 9;
+                                            hero.facing = 3;
+                                            hero.x = spotPositions[5][0];
+                                            hero.y = spotPositions[5][1];
+                                            if (boostTimer == -1) {
                                                 heroSpeed = 6 + upgradeLevels[4] * 3;
                                             }
                                             actionActive = false;
@@ -829,7 +829,7 @@ public final class GameCanvas extends Canvas {
                                     if (isNewGame) {
                                         if (tickCount == 40) {
                                             saveData.score = score;
-                                            saveData.saveProgress(score, storyText, savedLevels, day, money, difficulty);
+                                            saveData.saveProgress(score, rankingReply, savedLevels, day, money, difficulty);
                                             nextScreen = 50;
                                             startTransition(nextScreen);
                                             inputEnabled = true;
@@ -849,11 +849,11 @@ public final class GameCanvas extends Canvas {
                                                 day++;
                                             }
                                             if (updateDifficulty()) {
-                                                saveData.saveProgress(saveData.stats[1], storyText, savedLevels, day, money,
+                                                saveData.saveProgress(saveData.stats[1], rankingReply, savedLevels, day, money,
                                                         difficulty);
                                                 nextScreen = 62;
                                             } else {
-                                                saveData.saveProgress(saveData.stats[1], storyText, savedLevels, day, money,
+                                                saveData.saveProgress(saveData.stats[1], rankingReply, savedLevels, day, money,
                                                         difficulty);
                                                 if (day < 59) {
                                                     nextScreen = 90;
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas {
             } else if (screenId == 50) {
                 drawStats();
             } else if (screenId == 20) {
-                drawMainMenu();
+                drawExitPrompt();
             }
         }
 
@@ -1011,11 +1011,11 @@ public final class GameCanvas extends Canvas {
             } else if (screenId == 10 || screenId == 11 || screenId == 12 || screenId == 13 || screenId == 20) {
                 handleMenuKey(keyCode);
             } else if (screenId == 50) {
-                // On the stats screen, the first key just closes the contact view and reloads the
-                // story text. Only the right soft key (-7) leaves.
+                // On the stats screen, the first key just closes the contact view and restores the
+                // kept ranking reply. Only the right soft key (-7) leaves.
                 if (enteringEmail) {
                     enteringEmail = false;
-                    storyText = saveData.storyTexts;
+                    rankingReply = saveData.rankingReply;
                 } else if (keyCode == -7) {
                     startTransition(12);
                 }
@@ -1143,12 +1143,12 @@ public final class GameCanvas extends Canvas {
         if (spriteLayer == null) {
             spriteLayer = new SpriteList();
         }
-        if (baby == null) {
-            baby = new Hero(spotPositions[activity][0], spotPositions[activity][1], 240, 320, 13);
-            spriteLayer.addSorted(baby);
+        if (hero == null) {
+            hero = new Hero(spotPositions[activity][0], spotPositions[activity][1], 240, 320, 13);
+            spriteLayer.addSorted(hero);
         }
-        baby.setPosition(spotPositions[activity][0], spotPositions[activity][1]);
-        baby.frameIndex = 0;
+        hero.setPosition(spotPositions[activity][0], spotPositions[activity][1]);
+        hero.frameIndex = 0;
         stopSounds();
         paused = false;
         optionsOpen = false;
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas {
         actionActive = false;
         confirmOpen = false;
         hintPending = true;
-        baby.facing = 2;
+        hero.facing = 2;
         hairStyle = Math.abs(random.nextInt()) % 3;
         tickCount = 0;
         menuIndex = 0;
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas {
         dayProgress = 0;
         actionCooldown = 6;
         pauseTimer = -1;
-        faceTimer = -1;
+        boostTimer = -1;
         selectedItem = -1;
         eventInterval = 144;
         rank = 1;
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas {
         dialogTimer = -1;
         sequenceStep = 0;
         slotTimers = new int[]{-1, -1, -1};
-        typedCode = "";
+        spotQueue = "";
         lives = 20;
         if (isNewGame) {
             score = 0;
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas {
                 } catch (Exception e) {
                 }
                 saveData = new SaveData(midlet);
-                storyText = saveData.storyTexts;
+                rankingReply = saveData.rankingReply;
                 day = saveData.day;
                 savedLevels = saveData.savedLevels;
                 money = saveData.money;
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas {
             case 81: {
                 itemCursor = 0;
                 stage = 0;
-                shopItems = new String[] { strings[42], strings[43], strings[44], strings[45], strings[46] };
+                helpTopics = new String[] { strings[42], strings[43], strings[44], strings[45], strings[46] };
                 loadScreenTexts(targetScreen);
                 if (targetScreen == 41) {
                     try {
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas {
                     toyFrames[3] = ImageDecoder.decodeFrame(25, 33, 256, toyData, palette, 0, 1, 0, 0);
                     loadProgress += 10;
                     // handFrames 0 to 7 come from the first sheet (28×31) and 8 to 16 from the
-                    // second (29×23). drawBaby indexes these positions directly, so their order
+                    // second (29×23). drawHero indexes these positions directly, so their order
                     // must not change.
                     handFrames = new Image[17];
                     byte[] handDataA = ImageDecoder.readBytes("/heroHand1.d");
@@ -1799,10 +1799,10 @@ public final class GameCanvas extends Canvas {
                 }
                 handFrames = null;
             }
-            if (baby != null) {
+            if (hero != null) {
                 // Hero images are cleared together with the hero, which startDay recreates.
                 Hero.clearImages();
-                baby = null;
+                hero = null;
             }
             if (spriteLayer != null) {
                 spriteLayer = null;
@@ -1878,8 +1878,8 @@ public final class GameCanvas extends Canvas {
                     TextRenderer.draw("3", 195, 57, 3, 1);
                 }
                 buffer.setClip(0, 0, 240, 320);
-                if (baby.y <= 100) {
-                    drawBaby();
+                if (hero.y <= 100) {
+                    drawHero();
                 }
                 buffer.drawImage(medicalBox, 0, 105, 20);
                 if (tutorialMode && diaperNeeded && selectedItem == -1 && tick % 6 < 3) {
@@ -1959,10 +1959,10 @@ public final class GameCanvas extends Canvas {
                 if (tutorialMode && activity != 5 && tick > 640 && tick < 740 && tick % 6 < 3) {
                     TextRenderer.draw("6", 230, 135, 3, 1);
                 }
-                if (baby.y > 100) {
-                    drawBaby();
+                if (hero.y > 100) {
+                    drawHero();
                 }
-                if (baby.frameIndex == 12) {
+                if (hero.frameIndex == 12) {
                     buffer.setClip(207, 158, 34, 37);
                     buffer.drawImage(sofaHand, 207 - upgradeLevels[5] * 34, 158, 20);
                 }
@@ -2144,161 +2144,161 @@ public final class GameCanvas extends Canvas {
     }
 
     // Draws the hero with held items for the current facing
-    private void drawBaby() {
+    private void drawHero() {
         buffer.setClip(0, 0, 240, 320);
-        if (baby.facing == 3) {
+        if (hero.facing == 3) {
             if (selectedItem == 0) {
-                buffer.setClip(baby.x - 10, baby.y + 35, 29, 28);
-                buffer.drawImage(thinkItem, baby.x - 10, baby.y + 35, 20);
+                buffer.setClip(hero.x - 10, hero.y + 35, 29, 28);
+                buffer.drawImage(thinkItem, hero.x - 10, hero.y + 35, 20);
             } else if (selectedItem == 1) {
                 if (upgradeLevels[1] == 1) {
-                    buffer.setClip(baby.x - 15, baby.y + 32, 28, 27);
-                    buffer.drawImage(toyTwo, baby.x - 15, baby.y + 32, 20);
+                    buffer.setClip(hero.x - 15, hero.y + 32, 28, 27);
+                    buffer.drawImage(toyTwo, hero.x - 15, hero.y + 32, 20);
                 } else if (upgradeLevels[1] == 2) {
-                    buffer.setClip(baby.x - 15, baby.y + 30, 33, 38);
-                    buffer.drawImage(toyThree, baby.x - 15, baby.y + 30, 20);
+                    buffer.setClip(hero.x - 15, hero.y + 30, 33, 38);
+                    buffer.drawImage(toyThree, hero.x - 15, hero.y + 30, 20);
                 }
             } else if (selectedItem == 2) {
-                buffer.setClip(baby.x - 10, baby.y + 35, 32, 23);
-                buffer.drawImage(diapers, baby.x - 10 - upgradeLevels[2] * 32, baby.y + 35, 20);
+                buffer.setClip(hero.x - 10, hero.y + 35, 32, 23);
+                buffer.drawImage(diapers, hero.x - 10 - upgradeLevels[2] * 32, hero.y + 35, 20);
             } else if (selectedItem == 3) {
-                buffer.setClip(baby.x - 13, baby.y + 37, 29, 28);
-                buffer.drawImage(thinkItem, baby.x - 13 - 87, baby.y + 37, 20);
+                buffer.setClip(hero.x - 13, hero.y + 37, 29, 28);
+                buffer.drawImage(thinkItem, hero.x - 13 - 87, hero.y + 37, 20);
             } else {
                 buffer.setClip(0, 0, 240, 320);
-                if (baby.frameIndex != 9) {
+                if (hero.frameIndex != 9) {
                     if (tick % 4 >= 2) {
-                        buffer.drawImage(handFrames[5], baby.x - 3, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[5], hero.x - 3, hero.y + 35, 20);
                     } else {
-                        buffer.drawImage(handFrames[6], baby.x + 3, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[6], hero.x + 3, hero.y + 35, 20);
                     }
                 }
             }
-        } else if (baby.facing == 1) {
+        } else if (hero.facing == 1) {
             if (selectedItem == 1 && upgradeLevels[1] == 0) {
-                buffer.drawImage(toyFrames[0], baby.x + (baby.width - 25) / 2 - 2, baby.y + 29, 20);
-                buffer.drawImage(toyFrames[0], baby.x + (baby.width - 25) / 2 + 15, baby.y + 29, 20);
+                buffer.drawImage(toyFrames[0], hero.x + (hero.width - 25) / 2 - 2, hero.y + 29, 20);
+                buffer.drawImage(toyFrames[0], hero.x + (hero.width - 25) / 2 + 15, hero.y + 29, 20);
             }
-        } else if (baby.facing == 4) {
+        } else if (hero.facing == 4) {
             buffer.setClip(0, 0, 240, 320);
-            if (baby.frameIndex != 6) {
+            if (hero.frameIndex != 6) {
                 if (tick % 4 < 2) {
-                    buffer.drawImage(handFrames[2], baby.x + 5, baby.y + 35, 20);
+                    buffer.drawImage(handFrames[2], hero.x + 5, hero.y + 35, 20);
                 } else {
-                    buffer.drawImage(handFrames[1], baby.x + 13, baby.y + 35, 20);
+                    buffer.drawImage(handFrames[1], hero.x + 13, hero.y + 35, 20);
                 }
             }
         }
         buffer.setClip(0, 0, 240, 320);
         spriteLayer.drawAll(buffer);
-        if (baby.facing == 2) {
+        if (hero.facing == 2) {
             if (selectedItem == 0) {
-                buffer.setClip(baby.x + (baby.width - 29) / 2, baby.y + 35, 29, 28);
-                buffer.drawImage(thinkItem, baby.x + (baby.width - 29) / 2, baby.y + 35, 20);
+                buffer.setClip(hero.x + (hero.width - 29) / 2, hero.y + 35, 29, 28);
+                buffer.drawImage(thinkItem, hero.x + (hero.width - 29) / 2, hero.y + 35, 20);
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[14], baby.x, baby.y + 47, 20);
+                buffer.drawImage(handFrames[14], hero.x, hero.y + 47, 20);
             } else if (selectedItem == 1) {
                 // While the toy is active, the frame cycles 0, 1, 0, 2 over four ticks. Frame 2 of
                 // the first toy sheet is shifted 11 pixels left.
                 int toyVariant = toyActive ? tick % 4 != 0 && tick % 4 != 2 ? tick % 4 == 1 ? 1 : 2 : 0 : 0;
                 if (upgradeLevels[1] == 0) {
-                    buffer.drawImage(toyFrames[toyVariant], baby.x + (baby.width - 25) / 2 - 2 - (toyVariant == 2 ? 11 : 0), baby.y + 30, 20);
-                    buffer.drawImage(toyFrames[toyVariant], baby.x + (baby.width - 25) / 2 + 15 - (toyVariant == 2 ? 11 : 0), baby.y + 30, 20);
+                    buffer.drawImage(toyFrames[toyVariant], hero.x + (hero.width - 25) / 2 - 2 - (toyVariant == 2 ? 11 : 0), hero.y + 30, 20);
+                    buffer.drawImage(toyFrames[toyVariant], hero.x + (hero.width - 25) / 2 + 15 - (toyVariant == 2 ? 11 : 0), hero.y + 30, 20);
                 } else if (upgradeLevels[1] == 1) {
-                    buffer.setClip(baby.x + (baby.width - 28) / 2, baby.y + 32, 28, 27);
-                    buffer.drawImage(toyTwo, baby.x + (baby.width - 28) / 2 - toyVariant * 28, baby.y + 32, 20);
+                    buffer.setClip(hero.x + (hero.width - 28) / 2, hero.y + 32, 28, 27);
+                    buffer.drawImage(toyTwo, hero.x + (hero.width - 28) / 2 - toyVariant * 28, hero.y + 32, 20);
                 } else {
-                    buffer.setClip(baby.x + (baby.width - 33) / 2, baby.y + 30, 33, 38);
-                    buffer.drawImage(toyThree, baby.x + (baby.width - 33) / 2 - toyVariant * 33, baby.y + 30, 20);
+                    buffer.setClip(hero.x + (hero.width - 33) / 2, hero.y + 30, 33, 38);
+                    buffer.drawImage(toyThree, hero.x + (hero.width - 33) / 2 - toyVariant * 33, hero.y + 30, 20);
                 }
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[14 + toyVariant], baby.x, baby.y + 47, 20);
+                buffer.drawImage(handFrames[14 + toyVariant], hero.x, hero.y + 47, 20);
             } else if (selectedItem == 2) {
                 if (!actionActive) {
-                    buffer.setClip(baby.x + (baby.width - 32) / 2, baby.y + 35, 32, 23);
-                    buffer.drawImage(diapers, baby.x + (baby.width - 32) / 2 - upgradeLevels[2] * 32, baby.y + 35, 20);
+                    buffer.setClip(hero.x + (hero.width - 32) / 2, hero.y + 35, 32, 23);
+                    buffer.drawImage(diapers, hero.x + (hero.width - 32) / 2 - upgradeLevels[2] * 32, hero.y + 35, 20);
                 }
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[14], baby.x, baby.y + 47, 20);
+                buffer.drawImage(handFrames[14], hero.x, hero.y + 47, 20);
             } else if (selectedItem == 3) {
-                buffer.setClip(baby.x + (baby.width - 29) / 2, baby.y + 35, 29, 28);
-                buffer.drawImage(thinkItem, baby.x + (baby.width - 29) / 2 - 87, baby.y + 35, 20);
+                buffer.setClip(hero.x + (hero.width - 29) / 2, hero.y + 35, 29, 28);
+                buffer.drawImage(thinkItem, hero.x + (hero.width - 29) / 2 - 87, hero.y + 35, 20);
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[14], baby.x, baby.y + 47, 20);
+                buffer.drawImage(handFrames[14], hero.x, hero.y + 47, 20);
             } else {
                 buffer.setClip(0, 0, 240, 320);
-                if (baby.frameIndex != 0) {
-                    buffer.drawImage(handFrames[tick % 4 < 2 ? 9 : 10], baby.x, baby.y + 47, 20);
+                if (hero.frameIndex != 0) {
+                    buffer.drawImage(handFrames[tick % 4 < 2 ? 9 : 10], hero.x, hero.y + 47, 20);
                 } else {
-                    buffer.drawImage(handFrames[8], baby.x, baby.y + 47, 20);
+                    buffer.drawImage(handFrames[8], hero.x, hero.y + 47, 20);
                 }
             }
-        } else if (baby.facing == 4) {
+        } else if (hero.facing == 4) {
             if (selectedItem == 0) {
-                buffer.setClip(baby.x + (baby.width - 29) / 2 + 20, baby.y + 35, 29, 28);
-                buffer.drawImage(thinkItem, baby.x + (baby.width - 29) / 2 + 20, baby.y + 35, 20);
+                buffer.setClip(hero.x + (hero.width - 29) / 2 + 20, hero.y + 35, 29, 28);
+                buffer.drawImage(thinkItem, hero.x + (hero.width - 29) / 2 + 20, hero.y + 35, 20);
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[3], baby.x + 13, baby.y + 35, 20);
+                buffer.drawImage(handFrames[3], hero.x + 13, hero.y + 35, 20);
             } else if (selectedItem == 1) {
                 if (upgradeLevels[1] == 0) {
                     buffer.setClip(0, 0, 240, 320);
-                    buffer.drawImage(toyFrames[0], baby.x + 30, baby.y + 30, 20);
+                    buffer.drawImage(toyFrames[0], hero.x + 30, hero.y + 30, 20);
                 } else if (upgradeLevels[1] == 1) {
-                    buffer.setClip(baby.x + (baby.width - 28) / 2 + 20, baby.y + 32, 28, 27);
-                    buffer.drawImage(toyTwo, baby.x + (baby.width - 28) / 2 + 20, baby.y + 32, 20);
+                    buffer.setClip(hero.x + (hero.width - 28) / 2 + 20, hero.y + 32, 28, 27);
+                    buffer.drawImage(toyTwo, hero.x + (hero.width - 28) / 2 + 20, hero.y + 32, 20);
                 } else {
-                    buffer.setClip(baby.x + (baby.width - 33) / 2 + 20, baby.y + 30, 33, 38);
-                    buffer.drawImage(toyThree, baby.x + (baby.width - 33) / 2 + 20, baby.y + 30, 20);
+                    buffer.setClip(hero.x + (hero.width - 33) / 2 + 20, hero.y + 30, 33, 38);
+                    buffer.drawImage(toyThree, hero.x + (hero.width - 33) / 2 + 20, hero.y + 30, 20);
                 }
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[3], baby.x + 13, baby.y + 35, 20);
+                buffer.drawImage(handFrames[3], hero.x + 13, hero.y + 35, 20);
             } else if (selectedItem == 2) {
-                buffer.setClip(baby.x + (baby.width - 32) / 2 + 25, baby.y + 35, 32, 23);
-                buffer.drawImage(diapers, baby.x + (baby.width - 32) / 2 - upgradeLevels[2] * 32 + 25, baby.y + 35, 20);
+                buffer.setClip(hero.x + (hero.width - 32) / 2 + 25, hero.y + 35, 32, 23);
+                buffer.drawImage(diapers, hero.x + (hero.width - 32) / 2 - upgradeLevels[2] * 32 + 25, hero.y + 35, 20);
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[3], baby.x + 13, baby.y + 35, 20);
+                buffer.drawImage(handFrames[3], hero.x + 13, hero.y + 35, 20);
             } else if (selectedItem == 3) {
-                buffer.setClip(baby.x + (baby.width - 29) / 2 + 20, baby.y + 37, 29, 28);
-                buffer.drawImage(thinkItem, baby.x + (baby.width - 29) / 2 - 87 + 20, baby.y + 37, 20);
+                buffer.setClip(hero.x + (hero.width - 29) / 2 + 20, hero.y + 37, 29, 28);
+                buffer.drawImage(thinkItem, hero.x + (hero.width - 29) / 2 - 87 + 20, hero.y + 37, 20);
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(handFrames[3], baby.x + 13, baby.y + 35, 20);
+                buffer.drawImage(handFrames[3], hero.x + 13, hero.y + 35, 20);
             } else {
                 buffer.setClip(0, 0, 240, 320);
-                if (baby.frameIndex != 6) {
+                if (hero.frameIndex != 6) {
                     if (tick % 4 < 2) {
-                        buffer.drawImage(handFrames[1], baby.x + 13, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[1], hero.x + 13, hero.y + 35, 20);
                     } else {
-                        buffer.drawImage(handFrames[2], baby.x + 5, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[2], hero.x + 5, hero.y + 35, 20);
                     }
                 } else {
-                    buffer.drawImage(handFrames[0], baby.x + 12, baby.y + 35, 20);
+                    buffer.drawImage(handFrames[0], hero.x + 12, hero.y + 35, 20);
                 }
             }
-        } else if (baby.facing == 3) {
+        } else if (hero.facing == 3) {
             if (selectedItem == 1 && upgradeLevels[1] == 0) {
                 buffer.setClip(0, 0, 240, 320);
-                buffer.drawImage(toyFrames[0], baby.x - 5, baby.y + 30, 20);
+                buffer.drawImage(toyFrames[0], hero.x - 5, hero.y + 30, 20);
             }
             buffer.setClip(0, 0, 240, 320);
             if (selectedItem == -1) {
-                if (baby.frameIndex != 9) {
+                if (hero.frameIndex != 9) {
                     if (tick % 4 < 2) {
-                        buffer.drawImage(handFrames[5], baby.x - 4, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[5], hero.x - 4, hero.y + 35, 20);
                     } else {
-                        buffer.drawImage(handFrames[6], baby.x + 3, baby.y + 35, 20);
+                        buffer.drawImage(handFrames[6], hero.x + 3, hero.y + 35, 20);
                     }
                 } else {
-                    buffer.drawImage(handFrames[4], baby.x - 1, baby.y + 35, 20);
+                    buffer.drawImage(handFrames[4], hero.x - 1, hero.y + 35, 20);
                 }
             } else {
-                buffer.drawImage(handFrames[7], baby.x - 5, baby.y + 35, 20);
+                buffer.drawImage(handFrames[7], hero.x - 5, hero.y + 35, 20);
             }
-        } else if (baby.facing == 1) {
+        } else if (hero.facing == 1) {
             buffer.setClip(0, 0, 240, 320);
-            if (baby.frameIndex != 3) {
-                buffer.drawImage(handFrames[tick % 4 < 2 ? 12 : 13], baby.x, baby.y + 47, 20);
+            if (hero.frameIndex != 3) {
+                buffer.drawImage(handFrames[tick % 4 < 2 ? 12 : 13], hero.x, hero.y + 47, 20);
             } else {
-                buffer.drawImage(handFrames[11], baby.x, baby.y + 47, 20);
+                buffer.drawImage(handFrames[11], hero.x, hero.y + 47, 20);
             }
         }
         buffer.setClip(0, 0, 240, 320);
@@ -2476,16 +2476,16 @@ public final class GameCanvas extends Canvas {
         buffer.setClip(0, 0, 240, 320);
         if (stage == 0) {
             drawTitleBox(strings[19]);
-            for (int i = 0; i < shopItems.length; i++) {
-                TextRenderer.draw(shopItems[i], 120, 120 + i * 20 - slideOffset - (i == itemCursor ? 2 : 0), i == itemCursor ? 3 : 2, 1);
+            for (int i = 0; i < helpTopics.length; i++) {
+                TextRenderer.draw(helpTopics[i], 120, 120 + i * 20 - slideOffset - (i == itemCursor ? 2 : 0), i == itemCursor ? 3 : 2, 1);
             }
-            buffer.drawImage(arrows[2], (240 - TextRenderer.width(shopItems[itemCursor], 3)) / 2 - 5 - tick % 2, 122 + itemCursor * 20 - slideOffset, 24);
-            buffer.drawImage(arrows[3], (240 + TextRenderer.width(shopItems[itemCursor], 3)) / 2 + 5 + tick % 2, 122 + itemCursor * 20 - slideOffset, 20);
+            buffer.drawImage(arrows[2], (240 - TextRenderer.width(helpTopics[itemCursor], 3)) / 2 - 5 - tick % 2, 122 + itemCursor * 20 - slideOffset, 24);
+            buffer.drawImage(arrows[3], (240 + TextRenderer.width(helpTopics[itemCursor], 3)) / 2 + 5 + tick % 2, 122 + itemCursor * 20 - slideOffset, 20);
             buffer.setClip(3, 298, 20, 20);
             buffer.drawImage(bottomIcon, -57, 298, 20);
         } else {
             buffer.setClip(0, 0, 240, 320);
-            TextRenderer.draw(shopItems[itemCursor], 120, 45, 3, 1);
+            TextRenderer.draw(helpTopics[itemCursor], 120, 45, 3, 1);
             if (stage == 1) {
                 int lineY = 120;
                 if (helpPage == 0) {
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Exit confirmation rendering
-    private void drawMainMenu() {
+    private void drawExitPrompt() {
         drawBackground();
         if (stage == 0) {
             buffer.setClip(0, 0, 240, 320);
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas {
                         money = 0;
                         difficulty = 0;
                         score = saveData.stats[1];
-                        saveData.saveProgress(score, storyText, savedLevels, day, money, difficulty);
+                        saveData.saveProgress(score, rankingReply, savedLevels, day, money, difficulty);
                         targetScreen = 60;
                     }
                 } else {
@@ -3153,13 +3153,13 @@ public final class GameCanvas extends Canvas {
                 if (day < 59) {
                     day++;
                 }
-                saveData.saveProgress(score, storyText, savedLevels, day, money, difficulty);
+                saveData.saveProgress(score, rankingReply, savedLevels, day, money, difficulty);
                 showingScore = true;
                 startTransition(62);
                 return;
             }
             // The save holds the day that starts next, as the star branch above does.
-            saveData.saveProgress(score, storyText, savedLevels, day < 59 ? day + 1 : day, money, difficulty);
+            saveData.saveProgress(score, rankingReply, savedLevels, day < 59 ? day + 1 : day, money, difficulty);
             if (day < 59) {
                 day++;
                 startTransition(90);
@@ -3548,73 +3548,73 @@ public final class GameCanvas extends Canvas {
                     dialogTimer = 0;
                     return;
                 }
-                // Key expected in the current tutorial phase
-                int targetKey = 'a';
+                // The spot of the key pressed, when the current tutorial phase expects that key
+                int spotDigit = 'a';
                 if (tick > 60 && tick < 140) {
                     if (keyCode == Canvas.KEY_NUM1) {
-                        targetKey = '0';
+                        spotDigit = '0';
                         inputEnabled = false;
                     } else if (keyCode == Canvas.KEY_NUM5) {
-                        targetKey = '4';
+                        spotDigit = '4';
                     }
                 } else if (tick > 160 && tick < 240) {
                     if (keyCode == Canvas.KEY_NUM2) {
-                        targetKey = '1';
+                        spotDigit = '1';
                     } else if (keyCode == Canvas.KEY_NUM5) {
-                        targetKey = '4';
+                        spotDigit = '4';
                     }
                 } else if (tick > 260 && tick < 340) {
                     if (keyCode == Canvas.KEY_NUM3) {
-                        targetKey = '2';
+                        spotDigit = '2';
                     } else if (keyCode == Canvas.KEY_NUM5) {
-                        targetKey = '4';
+                        spotDigit = '4';
                     }
                 } else if (tick > 350 && tick < 440) {
                     if (keyCode == Canvas.KEY_NUM4) {
-                        targetKey = '3';
+                        spotDigit = '3';
                     } else if (keyCode == Canvas.KEY_NUM5) {
-                        targetKey = '4';
+                        spotDigit = '4';
                     }
                 } else if (tick > 450 && tick < 540) {
                     if (keyCode == Canvas.KEY_NUM9) {
-                        targetKey = '8';
+                        spotDigit = '8';
                     }
                 } else if (tick > 560 && tick < 640) {
                     if (keyCode == Canvas.KEY_NUM7) {
-                        targetKey = '6';
+                        spotDigit = '6';
                     }
                 } else if (tick > 650 && tick < 740 && keyCode == Canvas.KEY_NUM6) {
-                    targetKey = '5';
+                    spotDigit = '5';
                 }
-                if (cheatCode != "" && targetKey == cheatCode.charAt(0)) {
-                    cheatCode = cheatCode.length() > 1 ? cheatCode.substring(1) : "";
-                    typedCode = typedCode + (char) targetKey;
+                if (tutorialSpots != "" && spotDigit == tutorialSpots.charAt(0)) {
+                    tutorialSpots = tutorialSpots.length() > 1 ? tutorialSpots.substring(1) : "";
+                    spotQueue = spotQueue + (char) spotDigit;
                     hunger -= 2;
                 }
-            } else if ((isNewGame || tick > 47) && typedCode.length() < 5) {
+            } else if ((isNewGame || tick > 47) && spotQueue.length() < 5) {
                 // Pressing a key while resting on the sofa (frame 12) moves the hero off it and
                 // ends the rest.
-                if (baby.frameIndex == 12) {
-                    baby.x = spotPositions[5][0];
-                    baby.y = spotPositions[5][1];
+                if (hero.frameIndex == 12) {
+                    hero.x = spotPositions[5][0];
+                    hero.y = spotPositions[5][1];
                     actionActive = false;
                 }
                 if (keyCode == Canvas.KEY_NUM1) {
-                    typedCode = typedCode + "0";
+                    spotQueue = spotQueue + "0";
                 } else if (keyCode == Canvas.KEY_NUM2) {
-                    typedCode = typedCode + "1";
+                    spotQueue = spotQueue + "1";
                 } else if (keyCode == Canvas.KEY_NUM3) {
-                    typedCode = typedCode + "2";
+                    spotQueue = spotQueue + "2";
                 } else if (keyCode == Canvas.KEY_NUM4) {
-                    typedCode = typedCode + "3";
+                    spotQueue = spotQueue + "3";
                 } else if (keyCode == Canvas.KEY_NUM5) {
-                    typedCode = typedCode + "4";
+                    spotQueue = spotQueue + "4";
                 } else if (keyCode == Canvas.KEY_NUM6) {
-                    typedCode = typedCode + "5";
+                    spotQueue = spotQueue + "5";
                 } else if (keyCode == Canvas.KEY_NUM7) {
-                    typedCode = typedCode + "6";
+                    spotQueue = spotQueue + "6";
                 } else if (keyCode == Canvas.KEY_NUM9) {
-                    typedCode = typedCode + "8";
+                    spotQueue = spotQueue + "8";
                 }
             }
         } else if (subState == 1) {

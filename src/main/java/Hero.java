@@ -27,25 +27,24 @@ public final class Hero extends Sprite {
 
     public static Image[] images;
     public static void loadImages() throws IOException {
-        byte[] girl = ImageDecoder.readBytes("/hero1.d");
-        byte[] boy = ImageDecoder.readBytes("/hero2.d");
+        byte[] sideSheet = ImageDecoder.readBytes("/hero1.d");
+        byte[] frontSheet = ImageDecoder.readBytes("/hero2.d");
         // The array is replaced on every call, so the null checks below always pass and every
         // frame is decoded again.
         images = new Image[13]; 
-        if (images[0] == null) images[0] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 0, 0);
-        if (images[1] == null) images[1] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 1, 0);
-        if (images[2] == null) images[2] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 2, 0);
-        if (images[3] == null) images[3] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 3, 0);
-        if (images[4] == null) images[4] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 4, 0);
-        if (images[5] == null) images[5] = ImageDecoder.decodeFrame(30, 101, 256, boy, GameCanvas.palette, 0, 0, 5, 0);
-        // Entries 6-11 come from the second file with the 37x97 size; the frame index selects the
-        // pose, not the file name.
-        if (images[6] == null) images[6] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 0, 0);
-        if (images[7] == null) images[7] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 1, 0);
-        if (images[8] == null) images[8] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 0, 2, 0);
-        if (images[9] == null) images[9] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 0, 0);
-        if (images[10] == null) images[10] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 1, 0);
-        if (images[11] == null) images[11] = ImageDecoder.decodeFrame(37, 97, 256, girl, GameCanvas.palette, 0, 4, 2, 0);
+        if (images[0] == null) images[0] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 0, 0);
+        if (images[1] == null) images[1] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 1, 0);
+        if (images[2] == null) images[2] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 2, 0);
+        if (images[3] == null) images[3] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 3, 0);
+        if (images[4] == null) images[4] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 4, 0);
+        if (images[5] == null) images[5] = ImageDecoder.decodeFrame(30, 101, 256, frontSheet, GameCanvas.palette, 0, 0, 5, 0);
+        // Entries 6-11, the side poses, come from hero1.d with the 37x97 size.
+        if (images[6] == null) images[6] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 0, 0, 0);
+        if (images[7] == null) images[7] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 0, 1, 0);
+        if (images[8] == null) images[8] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 0, 2, 0);
+        if (images[9] == null) images[9] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 4, 0, 0);
+        if (images[10] == null) images[10] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 4, 1, 0);
+        if (images[11] == null) images[11] = ImageDecoder.decodeFrame(37, 97, 256, sideSheet, GameCanvas.palette, 0, 4, 2, 0);
         if (images[12] == null) images[12] = Image.createImage("/heroSit.i");
     }
     
@@ -66,13 +65,13 @@ public final class Hero extends Sprite {
 
         // The string is compared by reference, so only the shared "" literal stops the walk; a
         // different empty string would reach charAt(0) and throw.
-        if (!GameCanvas.actionActive && GameCanvas.typedCode != "") {
+        if (!GameCanvas.actionActive && GameCanvas.spotQueue != "") {
             // The first queued character is the digit of the target spot, so "3..." gives spot 3.
-            GameCanvas.spareCounter = GameCanvas.typedCode.charAt(0) - '0';
+            GameCanvas.targetSpot = GameCanvas.spotQueue.charAt(0) - '0';
 
-            if (GameCanvas.activity == GameCanvas.spareCounter) {                
+            if (GameCanvas.activity == GameCanvas.targetSpot) {                
                 // arrived at the target spot: perform its action
-                GameCanvas.typedCode = GameCanvas.typedCode.length() == 1 ? "" : GameCanvas.typedCode.substring(1);
+                GameCanvas.spotQueue = GameCanvas.spotQueue.length() == 1 ? "" : GameCanvas.spotQueue.substring(1);
                 if (GameCanvas.activity == 0) {
                     frameIndex = 3;
                     facing = 1;
@@ -95,7 +94,7 @@ public final class Hero extends Sprite {
                     if (GameCanvas.selectedItem == -1) {
                         // Spots 1 and 2 give their item only when the hands are empty; reaching
                         // the same spot again returns it.
-                        GameCanvas.selectedItem = GameCanvas.spareCounter;
+                        GameCanvas.selectedItem = GameCanvas.targetSpot;
 
                         if (GameCanvas.selectedItem == 1) {
                             GameCanvas.fatigue -= (GameCanvas.isNewGame) ? 1 : 2;
@@ -110,7 +109,7 @@ public final class Hero extends Sprite {
                         if (GameCanvas.tutorialMode)
                         	GameCanvas.hintPending = true;
 
-                    } else if (GameCanvas.selectedItem == GameCanvas.spareCounter) {
+                    } else if (GameCanvas.selectedItem == GameCanvas.targetSpot) {
                         GameCanvas.selectedItem = -1;
                         if (GameCanvas.tutorialMode && GameCanvas.diaperNeeded)
                         	GameCanvas.tick = 339;
@@ -122,8 +121,8 @@ public final class Hero extends Sprite {
                     frameIndex = 9;
                     facing = 3;
                     if (GameCanvas.selectedItem == -1) {
-                        GameCanvas.selectedItem = GameCanvas.spareCounter;
-                    } else if (GameCanvas.selectedItem == GameCanvas.spareCounter) {
+                        GameCanvas.selectedItem = GameCanvas.targetSpot;
+                    } else if (GameCanvas.selectedItem == GameCanvas.targetSpot) {
                         GameCanvas.selectedItem = -1;
                     }
 
@@ -146,7 +145,7 @@ public final class Hero extends Sprite {
                         frameIndex = 12;
                         // Sitting at spot 5 clears the whole queue and places the hero at a fixed
                         // offset from the spot, 18 right and 7 down.
-                        GameCanvas.typedCode = "";
+                        GameCanvas.spotQueue = "";
                         nextY = GameCanvas.spotPositions[5][1] + 7;
                         nextX = GameCanvas.spotPositions[5][0] + 18;
                         GameCanvas.actionActive = true;
@@ -162,9 +161,9 @@ public final class Hero extends Sprite {
                     GameCanvas.actionActive = true;
                     // At spot 8 with empty hands the queue is cleared; holding an item cancels the
                     // action.
-                    if (GameCanvas.spareCounter == 8) {
+                    if (GameCanvas.targetSpot == 8) {
                     	if (GameCanvas.selectedItem == -1)
-                    		GameCanvas.typedCode = "";
+                    		GameCanvas.spotQueue = "";
                     	else
                     		GameCanvas.actionActive = false;
                     }
@@ -172,81 +171,81 @@ public final class Hero extends Sprite {
                 // Once hunger reaches 0 any remaining queue is replaced by a single trip to spot 5
                 // and the held item is dropped.
                 if (GameCanvas.hunger <= 0) {
-                	GameCanvas.typedCode = "5";
+                	GameCanvas.spotQueue = "5";
                 	GameCanvas.selectedItem = -1;
                 }
             } else {
                 // walk towards the target spot, one axis at a time
                 if (GameCanvas.activity != 6 && GameCanvas.activity != 8
-                    || GameCanvas.spareCounter != 4 && GameCanvas.spareCounter != 1) {
+                    || GameCanvas.targetSpot != 4 && GameCanvas.targetSpot != 1) {
                     // horizontal first, then vertical
-                    if (GameCanvas.activity % 3 > GameCanvas.spareCounter % 3) {
+                    if (GameCanvas.activity % 3 > GameCanvas.targetSpot % 3) {
                         // Moving by heroSpeed would pass the target, so the hero snaps onto it
                         // instead; this makes the exact equality tests below reachable.
-                        if (nextX - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
+                        if (nextX - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
                             nextX -= GameCanvas.heroSpeed;
                             facing = 3;
                         } else {
-                            nextX = GameCanvas.spotPositions[GameCanvas.spareCounter][0];
+                            nextX = GameCanvas.spotPositions[GameCanvas.targetSpot][0];
                         }
-                    } else if (GameCanvas.activity % 3 < GameCanvas.spareCounter % 3) {
-                        if (nextX + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
+                    } else if (GameCanvas.activity % 3 < GameCanvas.targetSpot % 3) {
+                        if (nextX + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
                             nextX += GameCanvas.heroSpeed;
                             facing = 4;
                         } else {
-                            nextX = GameCanvas.spotPositions[GameCanvas.spareCounter][0];
+                            nextX = GameCanvas.spotPositions[GameCanvas.targetSpot][0];
                         }
                     }
                     // Vertical movement starts only once the column matches, which gives the
                     // L-shaped path.
-                    if (nextX == GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
-                        if (GameCanvas.activity / 3 > GameCanvas.spareCounter / 3) {
-                            if (nextY - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.spareCounter][1]) {
+                    if (nextX == GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
+                        if (GameCanvas.activity / 3 > GameCanvas.targetSpot / 3) {
+                            if (nextY - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.targetSpot][1]) {
                                 nextY -= GameCanvas.heroSpeed;
                                 facing = 1;
                             } else {
-                                nextY = GameCanvas.spotPositions[GameCanvas.spareCounter][1];
+                                nextY = GameCanvas.spotPositions[GameCanvas.targetSpot][1];
                             }
-                        } else if (GameCanvas.activity / 3 < GameCanvas.spareCounter / 3) {
-                            if (nextY + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.spareCounter][1]) {
+                        } else if (GameCanvas.activity / 3 < GameCanvas.targetSpot / 3) {
+                            if (nextY + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.targetSpot][1]) {
                                 nextY += GameCanvas.heroSpeed;
                                 facing = 2;
                             } else {
-                                nextY = GameCanvas.spotPositions[GameCanvas.spareCounter][1];
+                                nextY = GameCanvas.spotPositions[GameCanvas.targetSpot][1];
                             }
                         }
-                        if (nextY == GameCanvas.spotPositions[GameCanvas.spareCounter][1]) {
+                        if (nextY == GameCanvas.spotPositions[GameCanvas.targetSpot][1]) {
                             // activity only becomes the target once both coordinates match
                             // exactly; the action runs on the next tick.
-                            GameCanvas.activity = GameCanvas.spareCounter;
+                            GameCanvas.activity = GameCanvas.targetSpot;
                         }
                     }
                 } else {
                     // from spot 6 or 8 to spot 1 or 4: go up first, then horizontally
-                    if (nextY - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.spareCounter][1]) {
+                    if (nextY - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.targetSpot][1]) {
                         nextY -= GameCanvas.heroSpeed;
                         facing = 1;
                     } else {
-                        nextY = GameCanvas.spotPositions[GameCanvas.spareCounter][1];
+                        nextY = GameCanvas.spotPositions[GameCanvas.targetSpot][1];
                     }
-                    if (nextY == GameCanvas.spotPositions[GameCanvas.spareCounter][1]) {
-                        if (GameCanvas.activity % 3 > GameCanvas.spareCounter % 3) {
-                            if (nextX - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
+                    if (nextY == GameCanvas.spotPositions[GameCanvas.targetSpot][1]) {
+                        if (GameCanvas.activity % 3 > GameCanvas.targetSpot % 3) {
+                            if (nextX - GameCanvas.heroSpeed > GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
                                 nextX -= GameCanvas.heroSpeed;
                                 facing = 3;
                             } else {
-                                nextX = GameCanvas.spotPositions[GameCanvas.spareCounter][0];
+                                nextX = GameCanvas.spotPositions[GameCanvas.targetSpot][0];
                             }
-                        } else if (GameCanvas.activity % 3 < GameCanvas.spareCounter % 3) {
-                            if (nextX + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
+                        } else if (GameCanvas.activity % 3 < GameCanvas.targetSpot % 3) {
+                            if (nextX + GameCanvas.heroSpeed < GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
                                 nextX += GameCanvas.heroSpeed;
                                 facing = 4;
                             } else {
-                                nextX = GameCanvas.spotPositions[GameCanvas.spareCounter][0];
+                                nextX = GameCanvas.spotPositions[GameCanvas.targetSpot][0];
                             }
                         }
-                        if (nextX == GameCanvas.spotPositions[GameCanvas.spareCounter][0]) {
-                            GameCanvas.activity = GameCanvas.spareCounter;
+                        if (nextX == GameCanvas.spotPositions[GameCanvas.targetSpot][0]) {
+                            GameCanvas.activity = GameCanvas.targetSpot;
                         }
                     }
                 }

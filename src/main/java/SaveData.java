@@ -25,7 +25,7 @@ public final class SaveData{
 	// [0] the last endless score, [1] the best endless score
 	public int[] stats = new int[2];
 	// the last ranking reply kept
-	public String[][] storyTexts = new String[0][];
+	public String[][] rankingReply = new String[0][];
 	// [0] the ranking server's address from the JAD, [1] the player's id once known
 	public String[] params = new String[2];
 
@@ -48,11 +48,11 @@ public final class SaveData{
 				if(in.readBoolean()){
 					params[1] = in.readUTF();
 				}
-				storyTexts = new String[in.readInt()][];
-				for(int n=0;n<storyTexts.length;n++){
-					storyTexts[n] = new String[in.readInt()];
-					for(int m=0;m<storyTexts[n].length;m++){
-						storyTexts[n][m] = in.readUTF();
+				rankingReply = new String[in.readInt()][];
+				for(int n=0;n<rankingReply.length;n++){
+					rankingReply[n] = new String[in.readInt()];
+					for(int m=0;m<rankingReply[n].length;m++){
+						rankingReply[n][m] = in.readUTF();
 					}
 				}
 			}
@@ -75,7 +75,7 @@ public final class SaveData{
 	public void updateRecord(String id,String[][] rows,int[] levels,int day,int money,int difficulty){
 		params[1] = id;
 		if(rows != null){
-			storyTexts = rows;
+			rankingReply = rows;
 		}
 		savedLevels = levels;
 		this.day = day;
@@ -96,11 +96,11 @@ public final class SaveData{
 			if(id != null){
 				out.writeUTF(id);
 			}
-			out.writeInt(storyTexts.length);
-			for(int n=0;n<storyTexts.length;n++){
-				out.writeInt(storyTexts[n].length);
-				for(int m=0;m<storyTexts[n].length;m++){
-					out.writeUTF(storyTexts[n][m]);
+			out.writeInt(rankingReply.length);
+			for(int n=0;n<rankingReply.length;n++){
+				out.writeInt(rankingReply[n].length);
+				for(int m=0;m<rankingReply[n].length;m++){
+					out.writeUTF(rankingReply[n][m]);
 				}
 			}
 			byte[] data = bytes.toByteArray();

@@ -8,8 +8,8 @@ public final class TaskThread extends Thread
 
 	private final GameCanvas engine;
 	// constructor
-	public TaskThread(GameCanvas GameCanvas,int mode){
-		this.engine = GameCanvas;
+	public TaskThread(GameCanvas engine,int mode){
+		this.engine = engine;
 		this.mode = mode;
 	}
 	public final void run(){
@@ -19,15 +19,15 @@ public final class TaskThread extends Thread
 			// request data
 			else if(mode == 80){
 				try{
-					engine.storyText = engine.saveData.requestData(engine.saveData.params[1],5);
+					engine.rankingReply = engine.saveData.requestData(engine.saveData.params[1],5);
 					// The reply is read as cell [0][0] "true" for success and [0][1] for the
 					// message shown otherwise.
-					if(engine.storyText[0][0].equals("true")){
+					if(engine.rankingReply[0][0].equals("true")){
 						engine.enteringEmail = false;
 						// update record
 						engine.saveData.updateRecord(
 							engine.saveData.params[1],
-							engine.storyText,
+							engine.rankingReply,
 							engine.savedLevels,
 							engine.day,
 							engine.money,
@@ -37,7 +37,7 @@ public final class TaskThread extends Thread
 					else{
 						//show error!
 						engine.enteringEmail = true;
-						engine.noticeText = engine.storyText[0][1];
+						engine.noticeText = engine.rankingReply[0][1];
 					}
 				}
 				catch(Exception e){

@@ -86,7 +86,7 @@ public class PauseTest {
     @Test
     public void c_exhaustedHeroRests() throws Exception {
         Midlet.set("hunger", 0);
-        Object hero = Midlet.get("baby");
+        Object hero = Midlet.get("hero");
         Midlet.waitFor("the hero on the sofa", () -> (Integer) Midlet.get(hero, "frameIndex") == 12);
         assertEquals(false, Midlet.get("inputEnabled"));
         Midlet.waitFor("the hero rested", () -> (Boolean) Midlet.get("inputEnabled"));

@@ -96,7 +96,7 @@ public class RankingTest {
         stats();
         assertEquals(false, Midlet.get("enteringEmail"));
         assertSame(Midlet.engine, current());
-        String[][] rows = (String[][]) Midlet.get(Midlet.newSave(), "storyTexts");
+        String[][] rows = (String[][]) Midlet.get(Midlet.newSave(), "rankingReply");
         assertArrayEquals(new String[][] {{"true", "Rank 1"}, {"Ann", "0"}}, rows);
         Midlet.keys(Midlet.RIGHT_SOFT);
         Midlet.waitScreen(12);

@@ -201,7 +201,7 @@ public class RulesTest {
         Midlet.set("hunger", 50);
         Midlet.set("selectedItem", -1);
         Midlet.set("actionActive", false);
-        Midlet.set("typedCode", "0");
+        Midlet.set("spotQueue", "0");
         List<int[]> path = new ArrayList<>();
         for (int i = 0; i < 40 && (Integer) Midlet.get("activity") != 0; i++) {
             Midlet.call(hero, "update");
@@ -220,12 +220,12 @@ public class RulesTest {
         assertEquals(false, Midlet.get("actionActive"));
         Midlet.call(hero, "update");
         assertEquals(true, Midlet.get("actionActive"));
-        assertEquals("", Midlet.get("typedCode"));
+        assertEquals("", Midlet.get("spotQueue"));
 
         Midlet.call(hero, "setPosition", 30, 180);
         Midlet.set("activity", 6);
         Midlet.set("actionActive", false);
-        Midlet.set("typedCode", "1");
+        Midlet.set("spotQueue", "1");
         int lastY = 180;
         for (int i = 0; i < 40 && (Integer) Midlet.get("activity") != 1; i++) {
             Midlet.call(hero, "update");
