@@ -191,12 +191,12 @@ public final class ImageDecoder{
 		
 		int adler1 = 1;
 		int adler2 = 0;
-		int temp;
+		int sum;
 		// Adler-32 over the filter bytes and pixels, modulo 65521.
 		for(int i=0;i<h;i++){
-			temp = adler1 + (buffer[index+i] & 0xff);
-			adler1 = temp % 65521;
-			adler2 = (adler2 + temp) % 65521;
+			sum = adler1 + (buffer[index+i] & 0xff);
+			adler1 = sum % 65521;
+			adler2 = (adler2 + sum) % 65521;
 		}
 		writeInt((adler2 << 16)+adler1);
 		writeInt(crc32(buffer,chunkStart,writePos-chunkStart));
@@ -205,9 +205,9 @@ public final class ImageDecoder{
 		for(int n=0;n<trailerBytes.length;n++){
 			buffer[writePos++] = trailerBytes[n];
 		}
-		Image temp2 = Image.createImage(buffer,0,writePos);
+		Image image = Image.createImage(buffer,0,writePos);
 		buffer = null;
-		return temp2;
+		return image;
 	}
 	
 	// write int to buffer (big-endian style)
@@ -220,12 +220,12 @@ public final class ImageDecoder{
 	
 	// generate CRC32 value
 	private static long crc32(byte[] sourceBytes,int start,int length){
-		int data = -1;
+		int crc = -1;
 		for(;--length >= 0;){
-			data = crcTable[(data ^ sourceBytes[start++]) & 0xff] ^ (data >>> 8);
+			crc = crcTable[(crc ^ sourceBytes[start++]) & 0xff] ^ (crc >>> 8);
 		}
 		// Widened to long so the 32-bit CRC stays unsigned; writeInt writes its low 32 bits.
-		return (~data) & 0xffffffffL;
+		return (~crc) & 0xffffffffL;
 	}
 	
 	// read bytes of resource file
@@ -234,17 +234,17 @@ public final class ImageDecoder{
 			// The stream is read twice, once to count bytes and again to fill an array of that
 			// size.
 			InputStream inStr = name.getClass().getResourceAsStream(name);
-			int counter = 0;
+			int length = 0;
 			while(inStr.read()!=-1){
-				counter++;
+				length++;
 			}
 			inStr.close();
 	  		inStr = name.getClass().getResourceAsStream(name);
-	  		byte[]temp = new byte[counter];
+	  		byte[]data = new byte[length];
 	  		// A stream may hand over fewer bytes per read than asked, so read until the array is full.
-	  		new DataInputStream(inStr).readFully(temp);
+	  		new DataInputStream(inStr).readFully(data);
 	  		inStr.close();
-			return temp;
+			return data;
 		}
 		catch(IOException e){
 			return null;
